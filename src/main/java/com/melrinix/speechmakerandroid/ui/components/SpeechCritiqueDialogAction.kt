@@ -1,0 +1,12 @@
+package com.melrinix.speechmakerandroid.ui.components
+
+private class SpeechCritiqueDialogAction(
+    private val onDismiss: () -> Unit,
+    private val onViewTakes: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Always runs onDismiss before onViewTakes, each exactly once per invoke.
+        onDismiss()
+        onViewTakes()
+    }
+}

@@ -1,0 +1,27 @@
+package com.melrinix.speechmakerandroid.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.melrinix.speechmakerandroid.data.db.SpeechEntity
+import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListViewModel
+
+/**
+ * Same hero card as in the grid: rehearsing stores the speech as last opened before handing its id
+ * to onSelectSpeech.
+ */
+@Composable
+private fun LazyItemScope.ContinueRehearsingItem(
+    lastOpenedSpeech: SpeechEntity,
+    onEditSpeech: (Long) -> Unit,
+    viewModel: SpeechListViewModel,
+    onSelectSpeech: (Long) -> Unit
+) {
+    ContinueRehearsingHeroCard(
+        lastOpenedSpeech = lastOpenedSpeech,
+        onRehearse = {
+            viewModel.setLastOpenedSpeech(lastOpenedSpeech.id)
+            onSelectSpeech(lastOpenedSpeech.id)
+        },
+        onEdit = { onEditSpeech(lastOpenedSpeech.id) }
+    )
+}

@@ -1,0 +1,14 @@
+package com.melrinix.speechmakerandroid.ui.screens
+
+import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
+
+private class DecreaseSpeedAction(
+    private val viewModel: PrompterViewModel,
+) : () -> Unit {
+    /**
+     * Forwards to viewModel.decreaseSpeed() wherever a () -> Unit callback is expected.
+     */
+    override fun invoke() {
+        viewModel.decreaseSpeed()
+    }
+}

@@ -1,0 +1,18 @@
+package com.melrinix.speechmakerandroid.ui.screens
+
+import android.content.Context
+import android.widget.Toast
+import com.melrinix.speechmakerandroid.data.backup.BackupStats
+
+internal class ExportZipSuccessHandler(private val context: Context) : (BackupStats) -> Unit {
+    /**
+     * Reports both counts from stats. Must run on a thread with a Looper, normally the main one.
+     */
+    override fun invoke(stats: BackupStats) {
+        Toast.makeText(
+            context,
+            "Backup exported: ${stats.speechCount} speeches, ${stats.recordingCount} takes.",
+            Toast.LENGTH_LONG
+        ).show()
+    }
+}
