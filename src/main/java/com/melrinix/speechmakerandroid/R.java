@@ -52,6 +52,7 @@ public final class R {
     public static int action_delete_take = 2131886114;
     public static int action_discard = 2131886115;
     public static int action_edit = 2131886116;
+    public static int action_export_pdf = 2131886481;
     public static int action_keep_editing = 2131886117;
     public static int action_pause = 2131886118;
     public static int action_play = 2131886119;
@@ -76,6 +77,8 @@ public final class R {
     public static int coach_mark_center = 2131886159;
     public static int coach_mark_pinch = 2131886160;
     public static int coach_mark_top = 2131886161;
+    public static int content_description_export_pdf = 2131886482;
+    public static int content_description_recordings = 2131886479;
     public static int continue_rehearsing_action = 2131886180;
     public static int continue_rehearsing_title = 2131886181;
     public static int cue_look_here = 2131886182;
@@ -84,8 +87,10 @@ public final class R {
     public static int default_speed = 2131886187;
     public static int dialog_discard_message = 2131886188;
     public static int dialog_discard_title = 2131886189;
+    public static int edit = 2131886480;
     public static int empty_library_subtitle = 2131886191;
     public static int empty_library_title = 2131886192;
+    public static int failed_to_share = 2131886485;
     public static int filter_all = 2131886252;
     public static int filter_keynote = 2131886253;
     public static int filter_school = 2131886254;
@@ -102,6 +107,7 @@ public final class R {
     public static int no_recordings_title = 2131886427;
     public static int reading_guide_title = 2131886438;
     public static int reading_level_format = 2131886439;
+    public static int recordings = 2131886478;
     public static int scan_qr_to_join = 2131886440;
     public static int script_placeholder = 2131886441;
     public static int search_speeches_placeholder = 2131886443;
@@ -114,6 +120,8 @@ public final class R {
     public static int speed_up = 2131886456;
     public static int target_wpm_badge = 2131886460;
     public static int tell_audience_code = 2131886461;
+    public static int theme_dark = 2131886484;
+    public static int theme_light = 2131886483;
     public static int title_edit_speech = 2131886463;
     public static int title_new_speech = 2131886464;
     public static int title_practice_takes = 2131886465;
