@@ -18,7 +18,7 @@ for dir in main:classes test:test-classes; do
         -e 's#android:lStar#android:forceDarkAllowed#g' {} +
     fi
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$target/${dir##*:}" -x 'META-INF/MANIFEST.MF'
+      [ -e "$jar" ] && unzip -q -o "$jar" -d "$target/${dir##*:}"
     done
   done
 done

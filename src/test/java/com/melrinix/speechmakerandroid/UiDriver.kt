@@ -2,6 +2,7 @@ package com.melrinix.speechmakerandroid
 
 import android.os.Looper
 import android.view.KeyEvent
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
@@ -10,6 +11,7 @@ import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
@@ -26,7 +28,7 @@ class UiDriver {
     private val roots = mutableListOf<ViewRootForTest>()
     lateinit var scenario: ActivityScenario<MainActivity>
 
-    @OptIn(InternalComposeUiApi::class)
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     fun launch(): UiDriver {
         ViewRootForTest.onViewCreatedCallback = { roots.add(it) }
         // Infinite animations (sheets, progress indicators) never end a frame loop: park them.
@@ -60,8 +62,9 @@ class UiDriver {
         }
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     fun nodes(): List<SemanticsNode> = roots.filter { it.view.isAttachedToWindow }.flatMap {
-        it.measureAndLayout()
+        it.measureAndLayoutForTest()
         it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
     }
 

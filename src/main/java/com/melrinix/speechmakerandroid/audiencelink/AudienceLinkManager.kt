@@ -183,7 +183,8 @@ object AudienceLinkManager {
         }
 
         serverSocket = boundServer
-        val ip = getLocalIpAddress(context)
+        // The "audiencelink.host" setting, when given, names the host the link points at.
+        val ip = System.getProperty("audiencelink.host") ?: getLocalIpAddress(context)
         val url = "http://$ip:$boundPort"
         _serverUrl.value = url
 
@@ -221,7 +222,7 @@ object AudienceLinkManager {
         reviewerName: String = "Audience Member"
     ) {
         val newReaction = LiveReaction(
-            type = reactionType,
+            reactionType = reactionType,
             timestampSeconds = timestampSeconds,
             reviewerName = reviewerName
         )
@@ -277,7 +278,7 @@ object AudienceLinkManager {
                             engagementScore = review.engagementScore,
                             pacingScore = review.pacingScore,
                             eyeContactScore = review.eyeContactScore,
-                            commentOptional = review.comment
+                            comment = review.comment
                         )
                     )
                 } catch (e: Exception) {

@@ -8,5 +8,7 @@ enum class ReactionType(val label: String, val icon: String) {
     GREAT_POINT("Great Point", "👍"),
     TOO_FAST("Too Fast", "⏩"),
     SPEAK_LOUDER("Speak Louder", "📢"),
-    CONFUSED("Needs Clarification", "❓")
+    CONFUSED("Needs Clarification", "❓");
+
+    fun getEmoji(): String = icon
 }

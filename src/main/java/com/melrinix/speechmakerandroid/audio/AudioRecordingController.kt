@@ -157,9 +157,9 @@ class AudioRecordingController(private val context: Context) {
             val recording = RecordingEntity(
                 speechId = speechId,
                 fileName = outputFile.name,
-                fileUri = outputFile.absolutePath,
-                duration = if (durationMs > 0) durationMs else fallbackDuration,
-                createdAt = System.currentTimeMillis()
+                filePath = outputFile.absolutePath,
+                durationMs = if (durationMs > 0) durationMs else fallbackDuration,
+                recordedAt = System.currentTimeMillis()
             )
             onSuccess(recording)
             return

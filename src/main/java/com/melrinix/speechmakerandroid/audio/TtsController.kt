@@ -9,6 +9,9 @@ import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import android.speech.tts.Voice
 import android.util.Log
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import java.util.Locale
 
 /**
@@ -29,7 +32,8 @@ class TtsController(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var ttsEngine: TextToSpeech? = null
-    var isInitialized = false
+    // Snapshot state, so a composition reading it reruns once the engine is ready.
+    var isInitialized by mutableStateOf(false)
         private set
     var isPlaying = false
         private set

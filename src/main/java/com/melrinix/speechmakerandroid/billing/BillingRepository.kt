@@ -18,6 +18,8 @@ interface BillingRepository {
 
     fun startConnection()
     fun queryPurchases()
+    /** Asks the store again for what is owned, replacing the pro state held so far. */
+    fun refreshReleaseBillingTruthNow()
     /**
      * The fake implementation always returns true here; a caller should not assume the purchase
      * completed.

@@ -29,6 +29,7 @@ class FakeBillingRepository(initialIsPro: Boolean = false) : BillingRepository {
 
     override fun startConnection() { /* no-op */ }
     override fun queryPurchases() { /* no-op */ }
+    override fun refreshReleaseBillingTruthNow() { /* no-op */ }
 
     /**
      * Only launchPurchaseFlow sets this, and nothing resets it, so it stays true for the life of

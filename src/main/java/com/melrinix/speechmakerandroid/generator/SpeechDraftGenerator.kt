@@ -41,7 +41,7 @@ object SpeechDraftGenerator {
         return SpeechEntity(
             title = title,
             author = params.speakerName.ifBlank { "Speaker" },
-            speakerNotes = params.speakerName.ifBlank { "Speaker" },
+            orator = params.speakerName.ifBlank { "Speaker" },
             content = content,
             createdAt = System.currentTimeMillis(),
             updatedAt = System.currentTimeMillis()

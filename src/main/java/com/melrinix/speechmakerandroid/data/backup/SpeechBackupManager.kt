@@ -150,11 +150,11 @@ object SpeechBackupManager {
                 }
             }
 
-            // recordingsCount is the size of the input list, including recordings whose media was
+            // recordingCount is the size of the input list, including recordings whose media was
             // skipped above.
             BackupStats(
-                speechesCount = speeches.size,
-                recordingsCount = recordings.size,
+                speechCount = speeches.size,
+                recordingCount = recordings.size,
                 totalBytes = totalBytesWritten
             )
         }
@@ -346,8 +346,8 @@ object SpeechBackupManager {
 
             // Restore copies files but does not count their bytes, so totalBytes is always 0 here.
             BackupStats(
-                speechesCount = importedSpeechesCount,
-                recordingsCount = importedRecordingsCount,
+                speechCount = importedSpeechesCount,
+                recordingCount = importedRecordingsCount,
                 totalBytes = 0L
             )
         } finally {

@@ -134,12 +134,12 @@ class LegacyDataMigrator(
                         author = author,
                         orator = orator,
                         location = location,
-                        dateTime = dateTime,
-                        text = text,
-                        textSize = fontSize,
-                        emphasisSpeed = emphasis,
-                        isFavorite = false,
-                        createdAtMillis = file.lastModified()
+                        speechDate = dateTime,
+                        content = text,
+                        fontSize = fontSize,
+                        scrollSpeed = emphasis,
+                        isDefault = false,
+                        createdAt = file.lastModified()
                     )
                 )
 
@@ -176,7 +176,7 @@ class LegacyDataMigrator(
                                 fileName = audioFile.name,
                                 filePath = audioFile.absolutePath,
                                 durationMs = durationMs,
-                                createdAtMillis = audioFile.lastModified()
+                                recordedAt = audioFile.lastModified()
                             )
                         )
                     }

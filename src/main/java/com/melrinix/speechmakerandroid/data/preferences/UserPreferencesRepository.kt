@@ -1,15 +1,22 @@
 package com.melrinix.speechmakerandroid.data.preferences
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
+
+/** The app's one preferences file; the delegate keeps a single DataStore per process. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
 
 /**
  * Repository for accessing user preferences stored in DataStore.
@@ -21,7 +28,7 @@ class UserPreferencesRepository(private val context: Context) {
      * The string names are the keys on disk. Renaming one orphans the values already saved under
      * it, and the type of each key must stay the same to read them back.
      */
-    private object PreferencesKeys {
+    internal object PreferencesKeys {
         val LAST_OPENED_SPEECH_ID = longPreferencesKey("last_opened_speech_id")
         val HAS_MIGRATED_LEGACY = booleanPreferencesKey("has_migrated_legacy")
         val IS_PRO_USER = booleanPreferencesKey("is_pro_user")
@@ -46,7 +53,7 @@ class UserPreferencesRepository(private val context: Context) {
 
     /** Returns the last opened speech ID, or -1L if none. */
     val lastOpenedSpeechId: Flow<Long> =
-        context.dataStore.data.map { prefs -> prefs[PreferencesKeys.LAST_OPENED_SPEECH_ID] ?: -1L }
+        LastOpenedSpeechIdFlow(context.dataStore.data).map { it ?: -1L }
 
     /** Returns true if legacy data has been migrated, false otherwise. */
     val hasMigratedLegacy: Flow<Boolean> =
@@ -58,65 +65,65 @@ class UserPreferencesRepository(private val context: Context) {
 
     /** Returns the timestamp of the first launch in milliseconds, or 0L if not yet tracked. */
     val firstLaunchTimestamp: Flow<Long> =
-        context.dataStore.data.map { prefs -> prefs[PreferencesKeys.FIRST_LAUNCH_TIMESTAMP] ?: 0L }
+        UserPreferencesRepositorySpecialInlinedMap4(context.dataStore.data)
 
     suspend fun setLastOpenedSpeechId(id: Long) {
-        context.dataStore.edit { prefs -> prefs[PreferencesKeys.LAST_OPENED_SPEECH_ID] = id }
+        context.dataStore.edit { prefs -> setLastOpenedSpeechId(prefs, id) }
     }
 
     suspend fun setLegacyMigrationCompleted() {
-        context.dataStore.edit { prefs -> prefs[PreferencesKeys.HAS_MIGRATED_LEGACY] = true }
+        context.dataStore.edit { prefs -> setLegacyMigrationCompleted(prefs) }
     }
 
     suspend fun setProUser(isPro: Boolean) {
-        context.dataStore.edit { prefs -> prefs[PreferencesKeys.IS_PRO_USER] = isPro }
+        context.dataStore.edit { prefs -> setProUser(prefs, isPro) }
     }
 
     // --- Teleprompter Defaults ---
 
     val defaultScrollSpeed: Flow<Int> =
-        context.dataStore.data.map { it[PreferencesKeys.DEFAULT_SCROLL_SPEED] ?: 2 }
+        UserPreferencesRepositorySpecialInlinedMap7(context.dataStore.data)
     val defaultFontSize: Flow<Int> =
-        context.dataStore.data.map { it[PreferencesKeys.DEFAULT_FONT_SIZE] ?: 32 }
+        UserPreferencesRepositorySpecialInlinedMap8(context.dataStore.data)
     val defaultFontFamily: Flow<String> =
-        context.dataStore.data.map { it[PreferencesKeys.DEFAULT_FONT_FAMILY] ?: "Montserrat" }
+        FontFamilyFlow(context.dataStore.data)
     val defaultTheme: Flow<String> =
-        context.dataStore.data.map { it[PreferencesKeys.DEFAULT_THEME] ?: "black_yellow" }
+        ThemeFlow(context.dataStore.data)
     val defaultMirrorH: Flow<Boolean> =
-        context.dataStore.data.map { it[PreferencesKeys.DEFAULT_MIRROR_H] ?: false }
+        MirrorHFlow(context.dataStore.data)
     val defaultMirrorV: Flow<Boolean> =
-        context.dataStore.data.map { it[PreferencesKeys.DEFAULT_MIRROR_V] ?: false }
+        MirrorVFlow(context.dataStore.data)
 
     suspend fun setDefaultScrollSpeed(speed: Int) {
-        context.dataStore.edit { it[PreferencesKeys.DEFAULT_SCROLL_SPEED] = speed }
+        context.dataStore.edit { setDefaultScrollSpeed(it, speed) }
     }
 
     suspend fun setDefaultFontSize(size: Int) {
-        context.dataStore.edit { it[PreferencesKeys.DEFAULT_FONT_SIZE] = size }
+        context.dataStore.edit { setDefaultFontSize(it, size) }
     }
 
     suspend fun setDefaultFontFamily(fontFamily: String) {
-        context.dataStore.edit { it[PreferencesKeys.DEFAULT_FONT_FAMILY] = fontFamily }
+        context.dataStore.edit { setDefaultFontFamily(it, fontFamily) }
     }
 
     suspend fun setDefaultTheme(theme: String) {
-        context.dataStore.edit { it[PreferencesKeys.DEFAULT_THEME] = theme }
+        context.dataStore.edit { setDefaultTheme(it, theme) }
     }
 
     suspend fun setDefaultMirrorH(mirrored: Boolean) {
-        context.dataStore.edit { it[PreferencesKeys.DEFAULT_MIRROR_H] = mirrored }
+        context.dataStore.edit { setDefaultMirrorH(it, mirrored) }
     }
 
     suspend fun setDefaultMirrorV(mirrored: Boolean) {
-        context.dataStore.edit { it[PreferencesKeys.DEFAULT_MIRROR_V] = mirrored }
+        context.dataStore.edit { setDefaultMirrorV(it, mirrored) }
     }
 
     // --- Global Recording Settings ---
 
     val countdownSeconds: Flow<Int> =
-        context.dataStore.data.map { it[PreferencesKeys.COUNTDOWN_SECONDS] ?: 3 }
+        CountdownSecondsFlow(context.dataStore.data)
     val cameraOpacity: Flow<Float> =
-        context.dataStore.data.map { it[PreferencesKeys.CAMERA_OPACITY] ?: 0.85f }
+        CameraOpacityFlow(context.dataStore.data)
     val globalTtsSpeed: Flow<Float> =
         context.dataStore.data.map { it[PreferencesKeys.GLOBAL_TTS_SPEED] ?: 1.0f }
     val globalTtsPitch: Flow<Float> =
@@ -130,29 +137,29 @@ class UserPreferencesRepository(private val context: Context) {
         context.dataStore.data.map { it[PreferencesKeys.DEFAULT_TTS_VOICE] }
 
     suspend fun setCountdownSeconds(seconds: Int) {
-        context.dataStore.edit { it[PreferencesKeys.COUNTDOWN_SECONDS] = seconds }
+        context.dataStore.edit { setCountdownSeconds(it, seconds) }
     }
 
     suspend fun setCameraOpacity(opacity: Float) {
-        context.dataStore.edit { it[PreferencesKeys.CAMERA_OPACITY] = opacity }
+        context.dataStore.edit { setCameraOpacity(it, opacity) }
     }
 
     suspend fun setGlobalTtsSpeed(speed: Float) {
-        context.dataStore.edit { it[PreferencesKeys.GLOBAL_TTS_SPEED] = speed }
+        context.dataStore.edit { setGlobalTtsSpeed(it, speed) }
     }
 
     suspend fun setGlobalTtsPitch(pitch: Float) {
-        context.dataStore.edit { it[PreferencesKeys.GLOBAL_TTS_PITCH] = pitch }
+        context.dataStore.edit { setGlobalTtsPitch(it, pitch) }
     }
 
     suspend fun setApplyTtsAll(applyAll: Boolean) {
-        context.dataStore.edit { it[PreferencesKeys.APPLY_TTS_ALL] = applyAll }
+        context.dataStore.edit { setApplyTtsAll(it, applyAll) }
     }
 
     suspend fun setDefaultTtsVoice(voiceName: String?) {
         // Preferences cannot hold null, so a null voice removes the key. defaultTtsVoice then
         // emits null again.
-        context.dataStore.edit { if (voiceName != null) it[PreferencesKeys.DEFAULT_TTS_VOICE] = voiceName else it.remove(PreferencesKeys.DEFAULT_TTS_VOICE) }
+        context.dataStore.edit { setDefaultTtsVoice(it, voiceName) }
     }
 
     /**
@@ -160,28 +167,19 @@ class UserPreferencesRepository(private val context: Context) {
      * Idempotent: safe to call on every app start.
      */
     suspend fun ensureFirstLaunchRecorded(): Long {
-        var result = 0L
+        val result = Ref.LongRef()
         // The read and the conditional write share one edit transaction, so concurrent callers
         // cannot each record a different first-launch time.
-        context.dataStore.edit { prefs ->
-            val existing = prefs[PreferencesKeys.FIRST_LAUNCH_TIMESTAMP]
-            if (existing == null) {
-                val now = System.currentTimeMillis()
-                prefs[PreferencesKeys.FIRST_LAUNCH_TIMESTAMP] = now
-                result = now
-            } else {
-                result = existing
-            }
-        }
+        context.dataStore.edit { prefs -> ensureFirstLaunchRecorded(prefs, result) }
         // The value is captured through result because edit returns the updated Preferences, not
         // the lambda's value.
-        return result
+        return result.element
     }
 
     /** Manually records the first launch timestamp. */
     suspend fun setFirstLaunchTimestamp(timestamp: Long) {
         context.dataStore.edit { prefs ->
-            prefs[PreferencesKeys.FIRST_LAUNCH_TIMESTAMP] = timestamp
+            setFirstLaunchTimestamp(prefs, timestamp)
         }
     }
 
@@ -189,35 +187,17 @@ class UserPreferencesRepository(private val context: Context) {
 
     /** Returns true if the trial is still within the 15-day window. */
     val isTrialActive: Flow<Boolean> =
-        context.dataStore.data.map { prefs ->
-            val now = System.currentTimeMillis()
-            // The current time is read only when DataStore emits. This flow does not flip to false
-            // as time passes until the preferences change or it is collected again.
-            val first = prefs[PreferencesKeys.FIRST_LAUNCH_TIMESTAMP]
-                ?: return@map true // not yet recorded -> assume still in trial
-            // The comparison is strict, so at exactly 15 days elapsed the trial is inactive. A
-            // first-launch time later than the current clock makes elapsed negative and keeps the
-            // trial active.
-            now - first < TRIAL_DURATION_MS
-        }
+        // The current time is read only when DataStore emits. This flow does not flip to false
+        // as time passes until the preferences change or it is collected again.
+        UserPreferencesRepositorySpecialInlinedMap5(context.dataStore.data)
 
-    /** Returns the number of whole days remaining in the trial (0 if expired, 15 if brand new). */
+    /** Returns the number of days remaining in the trial, partial days rounded up (0 if expired, 15 if brand new). */
     val trialDaysRemaining: Flow<Int> =
-        context.dataStore.data.map { prefs ->
-            val now = System.currentTimeMillis()
-            // An unrecorded timestamp counts as "just started", so this gives a full 15 days. That
-            // matches isTrialActive returning true in the same case.
-            val first = prefs[PreferencesKeys.FIRST_LAUNCH_TIMESTAMP] ?: now
-            val elapsed = now - first
-            // Whole days round down, so one millisecond after first launch leaves 1,295,999,999
-            // ms, which gives 14. The result is 15 only when elapsed is zero or negative.
-            val remainingMs = (TRIAL_DURATION_MS - elapsed).coerceAtLeast(0)
-            (remainingMs / (24L * 60 * 60 * 1000)).toInt()
-        }
+        UserPreferencesRepositorySpecialInlinedMap6(context.dataStore.data)
 
     /** Returns true if the user has an active Pro or Trial access. */
     val isFullAccessActive: Flow<Boolean> = combine(isProUser, isTrialActive) { pro, trialActive ->
-        pro || trialActive
+        isFullAccessActive(pro, trialActive)
     }
 
     /** Resets the trial by updating the first-launch timestamp to right now. */

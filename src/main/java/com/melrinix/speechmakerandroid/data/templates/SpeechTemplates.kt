@@ -18,8 +18,8 @@ object SpeechTemplates {
             description = "Perfect for grade school students sharing an exciting story or topic.",
             defaultSpeech = SpeechEntity(
                 title = "My Presentation on [Book/Topic Title]",
-                role = "Student",
-                text = """
+                orator = "Student",
+                content = """
                     Good morning, classmates and teacher!
 
                     Today, I am really excited to share my presentation on [Title of Book or Topic].
@@ -42,8 +42,8 @@ object SpeechTemplates {
             description = "Fun and easy presentation for grade school kids explaining how turtles are born, live, and grow.",
             defaultSpeech = SpeechEntity(
                 title = "Show & Tell: My Pet Turtle",
-                role = "Student",
-                text = """
+                orator = "Student",
+                content = """
                     Good morning classmates and teacher! [SMILE]
 
                     Today for Show and Tell, I brought in my pet turtle, [Turtle's Name]! [LOOK UP]
@@ -58,7 +58,7 @@ object SpeechTemplates {
 
                     Thank you everyone! [LOOK UP] Who has a question about turtles?
                 """.trimIndent(),
-                folder = "School"
+                category = "School"
             )
         ),
 
@@ -69,8 +69,8 @@ object SpeechTemplates {
             description = "Captivating science presentation explaining atmospheric electricity, plasma bolts, and thunder.",
             defaultSpeech = SpeechEntity(
                 title = "The Mystery of Lightning",
-                role = "Science Student",
-                text = """
+                orator = "Science Student",
+                content = """
                     Imagine a burst of energy hotter than the surface of the sun, flashing across the sky in less than a millisecond! [EMPHASIZE]
 
                     Good morning everyone. Today, let us explore the electrifying science of lightning. [SMILE]
@@ -85,7 +85,7 @@ object SpeechTemplates {
 
                     Nature's most awe-inspiring light show is pure physics in action. Thank you! [SMILE]
                 """.trimIndent(),
-                folder = "School"
+                category = "School"
             )
         ),
 
@@ -96,8 +96,8 @@ object SpeechTemplates {
             description = "Engaging speech on the multifaceted life, inventions, and civic wisdom of Benjamin Franklin.",
             defaultSpeech = SpeechEntity(
                 title = "Benjamin Franklin: Inventor and Diplomat",
-                role = "History Student",
-                text = """
+                orator = "History Student",
+                content = """
                     "Energy and persistence conquer all things." [PAUSE: 2s]
 
                     Fellow students and teacher: [LOOK UP] Those words were written by a man who started life as a printer's apprentice and went on to shape the birth of a nation. His name was Benjamin Franklin. [SMILE]
@@ -110,7 +110,7 @@ object SpeechTemplates {
 
                     Benjamin Franklin proved that wit, reason, and public service can move the world. [PAUSE: 2s] As he reminded us: "Either write something worth reading, or do something worth writing." [SMILE] Thank you!
                 """.trimIndent(),
-                folder = "School"
+                category = "School"
             )
         ),
 
@@ -121,8 +121,8 @@ object SpeechTemplates {
             description = "Balanced, analytical address weighing democracy, constitutional republic, parliamentary systems, and authoritarianism.",
             defaultSpeech = SpeechEntity(
                 title = "Forms of Government: Pros and Cons",
-                role = "Debate Team",
-                text = """
+                orator = "Debate Team",
+                content = """
                     Winston Churchill famously remarked that "Democracy is the worst form of government—except for all those other forms that have been tried from time to time." [SMILE] [PAUSE: 2s]
 
                     Good afternoon, honorable judges, teacher, and classmates. [LOOK UP]
@@ -137,7 +137,7 @@ object SpeechTemplates {
 
                     Government is not a finished monument; it is an ongoing human experiment. [LOOK UP] Its success depends upon educated, active, and articulate citizens—which begins right here in this classroom. [SMILE] Thank you!
                 """.trimIndent(),
-                folder = "School"
+                category = "School"
             )
         ),
 
@@ -148,8 +148,8 @@ object SpeechTemplates {
             description = "A friendly and persuasive speech to win your peers' votes.",
             defaultSpeech = SpeechEntity(
                 title = "Candidate for [Class President / Student Council]",
-                role = "Student",
-                text = """
+                orator = "Student",
+                content = """
                     Hello everyone!
 
                     My name is [Your Name], and I am running to be your [Class President / Representative].
@@ -173,8 +173,8 @@ object SpeechTemplates {
             description = "Warm, funny, heartfelt, and memorable without being awkward.",
             defaultSpeech = SpeechEntity(
                 title = "Wedding Toast to [Partner 1] and [Partner 2]",
-                role = "Best Friend",
-                text = """
+                orator = "Best Friend",
+                content = """
                     Good evening everyone!
 
                     For those who don't know me, I am [Your Name], [relationship to Partner 1, e.g. lifelong best friend].
@@ -199,8 +199,8 @@ object SpeechTemplates {
             description = "Reflecting on a long career with gratitude, humor, and excitement for what lies ahead.",
             defaultSpeech = SpeechEntity(
                 title = "My Retirement: Looking Back & Looking Forward",
-                role = "Retiree",
-                text = """
+                orator = "Retiree",
+                content = """
                     Thank you all so much for being here today.
 
                     Looking around this room, I don't just see colleagues; I see mentors, partners in crime, and lifelong friends.
@@ -223,8 +223,8 @@ object SpeechTemplates {
             description = "Clear problem-solution format with traction and call to action.",
             defaultSpeech = SpeechEntity(
                 title = "Pitching [Company / Project Name]",
-                role = "Founder",
-                text = """
+                orator = "Founder",
+                content = """
                     Hello judges and fellow innovators.
 
                     Every single day, [describe the target audience] struggle with [describe the acute pain point]. Currently, they waste [hours/dollars] trying to solve it with outdated tools.
@@ -249,8 +249,8 @@ object SpeechTemplates {
             description = "Introduce yourself, your story, and what drives you.",
             defaultSpeech = SpeechEntity(
                 title = "My Story: The Icebreaker",
-                role = "Speaker",
-                text = """
+                orator = "Speaker",
+                content = """
                     Fellow Toastmasters and welcomed guests:
 
                     Who am I? It is a simple question, but when you sit down to put your life into four minutes, you realize how many twists and turns your story has taken.

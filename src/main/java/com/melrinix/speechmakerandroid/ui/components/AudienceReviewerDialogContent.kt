@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
  * Holds the dialog's state as MutableState and MutableFloatState handles owned by the caller, so
  * values typed here survive recomposition and stay visible to the caller after dismissal.
  */
-private class AudienceReviewerDialogContent(
+internal class AudienceReviewerDialogContent(
     private val onDismiss: () -> Unit,
     private val isJoined: MutableState<Boolean>,
     private val enteredCode: MutableState<String>,

@@ -1,6 +1,6 @@
 package com.melrinix.speechmakerandroid.ui.components
 
-private class SpeechCritiqueDialogAction(
+internal class SpeechCritiqueDialogAction(
     private val onDismiss: () -> Unit,
     private val onViewTakes: () -> Unit,
 ) : () -> Unit {

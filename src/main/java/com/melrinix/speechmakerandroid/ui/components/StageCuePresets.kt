@@ -1,5 +1,10 @@
 package com.melrinix.speechmakerandroid.ui.components
 
+enum class CuePreset { SPEECH, THEATER, MUSIC, POETRY, SCREENPLAY }
+
+/** label is shown on the button; cue is the tag text inserted between brackets. */
+data class CueButtonData(val label: String, val cue: String, val isCustom: Boolean = false)
+
 object StageCuePresets {
     /**
      * Returns three rows of four buttons for every preset, where each button takes a display label

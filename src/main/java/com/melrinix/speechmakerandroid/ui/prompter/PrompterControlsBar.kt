@@ -47,7 +47,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.melrinix.speechmakerandroid.ui.theme.recordingRed
+import com.melrinix.speechmakerandroid.ui.theme.RecordingRed as recordingRed
 
 /**
  * This is the bottom dock of prompter controls. Each button reports taps through its callback and

@@ -1,6 +1,7 @@
 package com.melrinix.speechmakerandroid.ui.prompter
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -14,7 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -23,10 +24,8 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -39,6 +38,7 @@ import kotlin.math.roundToInt
  * a callback, so a control moves only after the caller passes the updated value back. The only
  * state held here is whether the voice menu is open.
  */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 fun PrompterSettingsSheet(
     scrollSpeed: Int,
@@ -69,7 +69,7 @@ fun PrompterSettingsSheet(
 ) {
     // This menu state lives in the sheet's composition, so it resets to closed whenever the sheet
     // is shown again.
-    var voiceDropdownExpanded by remember { mutableStateOf(false) }
+    val voiceDropdownExpanded = remember { mutableStateOf(false) }
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
@@ -225,26 +225,18 @@ fun PrompterSettingsSheet(
                         OutlinedCard(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable { voiceDropdownExpanded = !voiceDropdownExpanded }
+                                .clickable { voiceDropdownExpanded.value = !voiceDropdownExpanded.value }
                         ) {
                             Text(currentLabel)
                         }
                         // Caps the menu at 280dp so a long voice list stays inside a bounded
                         // popup.
                         DropdownMenu(
-                            expanded = voiceDropdownExpanded,
-                            onDismissRequest = { voiceDropdownExpanded = false },
+                            expanded = voiceDropdownExpanded.value,
+                            onDismissRequest = { voiceDropdownExpanded.value = false },
                             modifier = Modifier.heightIn(max = 280.dp)
                         ) {
-                            availableVoices.forEach { voice ->
-                                DropdownMenuItem(
-                                    text = { Text(voice.name) },
-                                    onClick = {
-                                        onSelectVoice(voice.name)
-                                        voiceDropdownExpanded = false
-                                    }
-                                )
-                            }
+                            VoiceDropdownMenuContent(onSelectVoice, availableVoices, voiceDropdownExpanded, selectedVoiceName.orEmpty())
                         }
                     }
                 }

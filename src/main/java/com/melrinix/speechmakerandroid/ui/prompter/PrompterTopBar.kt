@@ -3,18 +3,13 @@ package com.melrinix.speechmakerandroid.ui.prompter
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.DarkMode
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.FitnessCenter
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.LightMode
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.MoreVert
-import androidx.compose.material.icons.filled.PictureAsPdf
 import androidx.compose.material.icons.filled.QuestionMark
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Share
-import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material.icons.filled.VideocamOff
 import androidx.compose.material3.DropdownMenu
@@ -63,7 +58,7 @@ fun PrompterTopBar(
     // Local remembered flags, one per dropdown, so the two menus open and close independently.
     // Both reset to closed when the bar leaves composition.
     var showRehearsalMenu by remember { mutableStateOf(false) }
-    var showMoreMenu by remember { mutableStateOf(false) }
+    val showMoreMenu = remember { mutableStateOf(false) }
 
     // The Boxes below wrap each button with its DropdownMenu, so each menu is anchored to the
     // button that opens it.
@@ -116,38 +111,12 @@ fun PrompterTopBar(
             IconButton(onClick = onOpenHelp) { Icon(Icons.Default.Info, "Help") }
             // Overflow
             Box(contentAlignment = Alignment.TopStart) {
-                IconButton(onClick = { showMoreMenu = true }) { Icon(Icons.Default.MoreVert, "More") }
+                IconButton(onClick = { showMoreMenu.value = true }) { Icon(Icons.Default.MoreVert, "More") }
                 DropdownMenu(
-                    expanded = showMoreMenu,
-                    onDismissRequest = { showMoreMenu = false },
+                    expanded = showMoreMenu.value,
+                    onDismissRequest = { showMoreMenu.value = false },
                 ) {
-                    DropdownMenuItem(
-                        text = { Text("Edit") },
-                        onClick = { showMoreMenu = false; onEdit() },
-                        leadingIcon = { Icon(Icons.Default.Edit, null) },
-                    )
-                    DropdownMenuItem(
-                        text = { Text("Recordings") },
-                        onClick = { showMoreMenu = false; onOpenRecordings() },
-                        leadingIcon = { Icon(Icons.Default.VideoLibrary, null) },
-                    )
-                    // The label and icon name the theme a tap switches to, the opposite of
-                    // isDarkTheme.
-                    DropdownMenuItem(
-                        text = { Text(if (isDarkTheme) "Light Mode" else "Dark Mode") },
-                        onClick = { showMoreMenu = false; onToggleTheme() },
-                        leadingIcon = {
-                            Icon(
-                                if (isDarkTheme) Icons.Default.LightMode else Icons.Default.DarkMode,
-                                null,
-                            )
-                        },
-                    )
-                    DropdownMenuItem(
-                        text = { Text("Export PDF") },
-                        onClick = { showMoreMenu = false; onExportPdf() },
-                        leadingIcon = { Icon(Icons.Default.PictureAsPdf, null) },
-                    )
+                    PrompterTopBarMoreMenu(onOpenRecordings, onEdit, onExportPdf, onToggleTheme, showMoreMenu, isDarkTheme)
                 }
             }
         },

@@ -8,15 +8,26 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.KeyboardDoubleArrowDown
+import androidx.compose.material.icons.filled.KeyboardDoubleArrowUp
+import androidx.compose.material.icons.filled.VerticalAlignBottom
+import androidx.compose.material.icons.filled.VerticalAlignTop
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -185,4 +196,39 @@ fun SpeedRail(
             }
         }
     }
+}
+
+// Rail icons are light on the dark slate rail and use the surface-variant text colour otherwise.
+@Composable
+private fun RailIcon(icon: ImageVector, description: String, isDarkTheme: Boolean, isCameraMode: Boolean) {
+    val tint = if (isDarkTheme || isCameraMode) Color.White else MaterialTheme.colorScheme.onSurfaceVariant
+    Icon(icon, contentDescription = description, tint = tint, modifier = Modifier.size(20.dp))
+}
+
+@Composable
+fun JumpToTopIcon(isDarkTheme: Boolean, isCameraMode: Boolean) = RailIcon(Icons.Default.VerticalAlignTop, "Jump to top", isDarkTheme, isCameraMode)
+
+@Composable
+fun PageUpIcon(isDarkTheme: Boolean, isCameraMode: Boolean) = RailIcon(Icons.Default.KeyboardDoubleArrowUp, "Page up", isDarkTheme, isCameraMode)
+
+@Composable
+fun IncreaseSpeedIcon(isDarkTheme: Boolean, isCameraMode: Boolean) = RailIcon(Icons.Default.KeyboardArrowUp, "Speed up", isDarkTheme, isCameraMode)
+
+@Composable
+fun DecreaseSpeedIcon(isDarkTheme: Boolean, isCameraMode: Boolean) = RailIcon(Icons.Default.KeyboardArrowDown, "Slow down", isDarkTheme, isCameraMode)
+
+@Composable
+fun PageDownIcon(isDarkTheme: Boolean, isCameraMode: Boolean) = RailIcon(Icons.Default.KeyboardDoubleArrowDown, "Page down", isDarkTheme, isCameraMode)
+
+@Composable
+fun JumpToEndIcon(isDarkTheme: Boolean, isCameraMode: Boolean) = RailIcon(Icons.Default.VerticalAlignBottom, "Jump to end", isDarkTheme, isCameraMode)
+
+@Composable
+fun SpeedReadout(scrollSpeed: Int) {
+    Text(
+        text = "$scrollSpeed",
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
+        color = MaterialTheme.colorScheme.onPrimary,
+        fontWeight = FontWeight.Bold
+    )
 }

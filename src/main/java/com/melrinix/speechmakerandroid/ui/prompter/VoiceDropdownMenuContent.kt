@@ -1,7 +1,10 @@
 package com.melrinix.speechmakerandroid.ui.prompter
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,7 +15,7 @@ import com.melrinix.speechmakerandroid.audio.TtsVoiceItem
  * both reports a choice and collapses the menu.
  */
 @Composable
-private fun ColumnScope.VoiceDropdownMenuContent(
+internal fun ColumnScope.VoiceDropdownMenuContent(
     onSelectVoice: (String) -> Unit,
     availableVoices: List<TtsVoiceItem>,
     voiceDropdownExpanded: MutableState<Boolean>,
@@ -40,4 +43,21 @@ private fun ColumnScope.VoiceDropdownMenuContent(
             trailingIcon = { voiceItemTrailing(selectedVoiceName, v) },
         )
     }
+}
+
+@Composable
+private fun dropdownItemLabel(content: @Composable () -> Unit) = content()
+
+// Default is checked while no voice is chosen.
+@Composable
+private fun selectedVoiceLabel(selectedVoiceName: String) {
+    if (selectedVoiceName.isEmpty()) Icon(Icons.Default.Check, contentDescription = null)
+}
+
+@Composable
+private fun voiceItemLabel(v: TtsVoiceItem) = Text("${v.name} (${v.language})")
+
+@Composable
+private fun voiceItemTrailing(selectedVoiceName: String, v: TtsVoiceItem) {
+    if (v.name == selectedVoiceName) Icon(Icons.Default.Check, contentDescription = null)
 }

@@ -66,3 +66,10 @@ internal fun ColumnScope.BackupSection(
         }
     }
 }
+
+/** Export asks the system where to create the ZIP; the launcher's result writes the backup. */
+internal fun exportZipClick(launcher: ManagedActivityResultLauncher<String, Uri?>): () -> Unit =
+    { launcher.launch("SpeechMaker_Backup.zip") }
+
+internal fun restoreZipClick(launcher: ManagedActivityResultLauncher<Array<String>, Uri?>): () -> Unit =
+    { launcher.launch(arrayOf("application/zip")) }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -15,11 +16,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 @Composable
 internal fun AnimatedVisibilityScope.CoachMarksOverlay(showCoachMarksState: MutableState<Boolean>) {
     // Tapping anywhere on the dimmed overlay hides the coach marks
-    val onDismiss: () -> Unit = remember { { showCoachMarksState.value = false } }
+    val onDismiss: () -> Unit = remember { PrompterCoachMarkDismissAction(showCoachMarksState) }
     // clickable precedes padding, so taps inside the 24dp margin also dismiss, and the scrim
     // covers the full screen.
     Box(
@@ -59,4 +61,19 @@ internal fun AnimatedVisibilityScope.CoachMarksOverlay(showCoachMarksState: Muta
             CoachMarksFooter()
         }
     }
+}
+
+// The three cards name the tap bands of promptTapGestures: top, middle and bottom.
+@Composable
+private fun CoachMarksHeader() = CoachMarkText("Tap the top to slow down")
+
+@Composable
+private fun CoachMarksCenter() = CoachMarkText("Tap the middle or double-tap to pause or resume\nPinch to resize text")
+
+@Composable
+private fun CoachMarksFooter() = CoachMarkText("Tap the bottom to speed up")
+
+@Composable
+private fun CoachMarkText(text: String) {
+    Text(text, color = Color.White, fontSize = 15.sp, modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp))
 }

@@ -10,15 +10,15 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListViewModel
  * to onSelectSpeech.
  */
 @Composable
-private fun LazyItemScope.ContinueRehearsingItem(
+internal fun LazyItemScope.ContinueRehearsingItem(
     lastOpenedSpeech: SpeechEntity,
     onEditSpeech: (Long) -> Unit,
     viewModel: SpeechListViewModel,
     onSelectSpeech: (Long) -> Unit
 ) {
     ContinueRehearsingHeroCard(
-        lastOpenedSpeech = lastOpenedSpeech,
-        onRehearse = {
+        speech = lastOpenedSpeech,
+        onResume = {
             viewModel.setLastOpenedSpeech(lastOpenedSpeech.id)
             onSelectSpeech(lastOpenedSpeech.id)
         },

@@ -2,7 +2,7 @@ package com.melrinix.speechmakerandroid.ui.screens
 
 import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
 
-private class DecreaseSpeedAction(
+internal class DecreaseSpeedAction(
     private val viewModel: PrompterViewModel,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.melrinix.speechmakerandroid.ui.screens
 
 import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
 
-private class IncreaseSpeedAction(
+internal class IncreaseSpeedAction(
     private val viewModel: PrompterViewModel,
 ) : () -> Unit {
     /**

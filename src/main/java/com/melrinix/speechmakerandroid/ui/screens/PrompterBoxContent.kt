@@ -5,7 +5,6 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
@@ -141,8 +140,8 @@ class PrompterBoxContent(
         ) {
             val lines = viewModel.scriptLines
             val poemStanzas = viewModel.poemStanzas
-            // Script lines take precedence over poem stanzas. When both are empty, the column has
-            // no items.
+            // Script lines take precedence over poem stanzas. When both are empty, the column
+            // shows the sentences.
             if (lines.isNotEmpty()) {
                 // Keys are positions, so a replaced script reuses item slots by index.
                 itemsIndexed(items = lines, key = { i, _ -> i }) { index, line ->
@@ -211,55 +210,34 @@ class PrompterBoxContent(
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
+            } else {
+                SentenceListBuilder(uiState, currentVisibleIndex, viewModel, Color(textColor), activeFontFamily)(this)
             }
         }
 
         // ── Right-side speed rail ──
         SpeedRail(
-            speed = uiState.value.scrollSpeed,
+            scrollSpeed = uiState.value.scrollSpeed,
             isDarkTheme = uiState.value.isDarkTheme,
             isCameraMode = uiState.value.isCameraMode,
-            onSpeedUp = { viewModel.adjustSpeed(true) },
-            onSpeedDown = { viewModel.adjustSpeed(false) },
-            onScrollToTop = {
+            onIncreaseSpeed = IncreaseSpeedAction(viewModel),
+            onDecreaseSpeed = DecreaseSpeedAction(viewModel),
+            onJumpToTop = ScrollToTopAction(coroutineScope, listState),
+            onJumpToEnd = {
                 coroutineScope.launch {
-                    listState.animateScrollToItem(0, scrollOffset = 0)
+                    // The last sentence is read when the coroutine runs, not when the rail was
+                    // built.
+                    ScrollToLastSentence(listState, uiState)
                 }
             },
-            onScrollToLine = {
-                coroutineScope.launch {
-                    val line = uiState.value.scrollToLine
-                    // Zero is treated as "no target line". Scrolling to the top goes through
-                    // onScrollToTop instead. The value is read when the coroutine runs, not when
-                    // the rail was built.
-                    if (line > 0) listState.animateScrollToItem(line)
-                }
-            },
-            onPageUp = {
-                coroutineScope.launch {
-                    val step = 4
-                    // Paging moves four items, not a screen height. Paging up stops at item 0.
-                    val target = (listState.firstVisibleItemIndex - step).coerceAtLeast(0)
-                    listState.animateScrollToItem(target)
-                }
-            },
-            onPageDown = {
-                coroutineScope.launch {
-                    val step = 4
-                    val target = listState.firstVisibleItemIndex + step
-                    listState.animateScrollToItem(target)
-                }
-            },
-            onToggleCamera = { viewModel.toggleCameraAutoScroll() },
-            onSpeedChange = {
-                coroutineScope.launch {
-                    // The rail's value is scaled to pixels: 0.05 scrolls 50px, and a negative
-                    // value scrolls backwards. scrollBy suspends, so it runs in the coroutine
-                    // scope.
-                    listState.scrollBy(it * 1000f)
-                }
-            },
-            onReset = { viewModel.resetTeleprompter() },
+            // Paging moves 500 px, animated.
+            onPageUp = ScrollUpAction(coroutineScope, listState),
+            onPageDown = ScrollDownAction(coroutineScope, listState),
+            onTogglePause = ToggleAutoScrollAction(viewModel),
+            // The pill's scrub delta scrolls by that many pixels; a negative value scrolls back.
+            onScrubDelta = PrompterScrollAction(coroutineScope, listState),
+            // After a scrub the text returns to the sentence being read or followed, if any.
+            onScrubEnd = ScrollToActiveSentenceAction(coroutineScope, listState, uiState),
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .padding(end = 4.dp)
@@ -286,11 +264,7 @@ class PrompterBoxContent(
         ) {
             // Clearing the flag starts the fade-out. The overlay stays composed until that
             // animation ends.
-            CoachMarksOverlay(
-                onDismiss = {
-                    showCoachMarks.value = false
-                }
-            )
+            CoachMarksOverlay(showCoachMarks)
         }
     }
 }

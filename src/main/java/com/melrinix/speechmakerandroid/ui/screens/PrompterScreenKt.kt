@@ -9,28 +9,21 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.rememberTransformableState
 import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.gestures.transformable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -46,7 +39,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -56,9 +49,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
@@ -71,6 +62,7 @@ import com.melrinix.speechmakerandroid.audio.TtsVoiceItem
 import com.melrinix.speechmakerandroid.camera.CameraRehearsalManager
 import com.melrinix.speechmakerandroid.data.db.RecordingEntity
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
+import com.melrinix.speechmakerandroid.data.exporter.DocumentExporter
 import com.melrinix.speechmakerandroid.speech.VoiceFollowController
 import com.melrinix.speechmakerandroid.ui.components.AudienceLinkHostDialog
 import com.melrinix.speechmakerandroid.ui.components.AudienceQnADialog
@@ -85,7 +77,6 @@ import com.melrinix.speechmakerandroid.ui.prompter.PrompterTopBar
 import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
 import com.melrinix.speechmakerandroid.util.PrompterSegment
 import com.melrinix.speechmakerandroid.util.SpeechCueParser
-import kotlin.math.roundToInt
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -164,7 +155,8 @@ fun PrompterScreen(
     val focusRequester = remember { FocusRequester() }
     val density = LocalDensity.current
 
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateDelegate = viewModel.uiState.collectAsState()
+    val uiState by uiStateDelegate
     val speech: SpeechEntity? = uiState.speech
 
     val micLevel = remember { mutableFloatStateOf(0f) }
@@ -186,37 +178,25 @@ fun PrompterScreen(
     // Registered once. The callback scrolls to the sentence before the match so the previous line
     // stays visible above it, and runs the scroll in a coroutine tied to this screen.
     LaunchedEffect(voiceFollowController) {
-        voiceFollowController.setOnSentenceMatched { idx ->
-            viewModel.setActiveSentenceIndex(idx)
-            coroutineScope.launch {
-                listState.animateScrollToItem((idx - 1).coerceAtLeast(0))
-            }
-        }
+        voiceFollowController.onSentenceMatched = SentenceSelectedHandler(viewModel, coroutineScope, listState)
     }
 
     val ttsController = remember {
         TtsController(
             context = context,
-            onUtteranceStart = { idx -> viewModel.onSentenceTtsStarted(idx) },
-            onUtteranceDone = { idx ->
-                viewModel.onSentenceTtsCompleted(idx) { nextIdx ->
-                    if (nextIdx !in uiState.sentences.indices) {
-                        viewModel.setTtsPlaying(false)
-                    }
-                }
+            onSentenceStarted = { idx -> viewModel.onSentenceTtsStarted(idx) },
+            // The next sentence becomes active, and the effect below speaks it.
+            onSentenceCompleted = { idx ->
+                viewModel.onSentenceTtsCompleted(idx, TtsSentenceSelector(viewModel, uiStateDelegate))
             },
-            onUtteranceError = { viewModel.setTtsPlaying(false); viewModel.setActiveSentenceIndex(null) },
+            onPlaybackDone = { viewModel.setTtsPlaying(false); viewModel.setActiveSentenceIndex(null) },
             onWordRangeChanged = { idx, s, e -> viewModel.onWordRangeChanged(idx, s, e) },
             onVoicesAvailable = { voices: List<TtsVoiceItem> -> viewModel.setAvailableVoices(voices) }
         )
     }
 
     DisposableEffect(Unit) {
-        onDispose {
-            voiceFollowController.destroy()
-            ttsController.shutdown()
-            audioRecorder.release()
-        }
+        PrompterDisposableEffect(voiceFollowController, ttsController, audioRecorder)
     }
 
     // Settings are re-applied whenever rate, pitch or voice change, but only once the engine
@@ -235,8 +215,7 @@ fun PrompterScreen(
         if (uiState.isTtsPlaying && idx != null && uiState.sentences.indices.contains(idx)) {
             val text = uiState.sentences[idx].text
             ttsController.speakSentence(idx, text)
-            val targetScrollIdx = (idx - 1).coerceAtLeast(0)
-            listState.animateScrollToItem(targetScrollIdx)
+            scrollToActiveSentence(listState, uiStateDelegate)
         }
     }
 
@@ -274,13 +253,21 @@ fun PrompterScreen(
                 speech?.let {
                     audioRecorder.startRecording(
                         speech = it,
-                        onStart = { viewModel.onRecordingStarted() },
-                        onError = { message -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
+                        onStarted = AudioPermissionGrantedAction(viewModel),
+                        onError = PermissionErrorToast(context)
                     )
                 }
             }
+        } else {
+            PermissionErrorToast(context)("Microphone permission needed to record or follow your voice")
         }
     }
+
+    // The record button: stops the running take, or starts one after the countdown.
+    val startAction = PrompterStartAction(
+        audioRecorder, viewModel, uiStateDelegate, cameraManager, savedTakeForSheet, context,
+        showProUpgradeDialog, speech, audioPermissionLauncher
+    )
 
     // Start and stop voice recognition based on voiceFollowActive state
     LaunchedEffect(uiState.isVoiceFollowActive) {
@@ -323,18 +310,7 @@ fun PrompterScreen(
         // Waits until speech has loaded, and skips when a take is already running.
         if (armRecord && speech != null && !hasArmedRecordLaunched.value && !uiState.isRecording) {
             hasArmedRecordLaunched.value = true
-            val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-            if (granted) {
-                viewModel.startCountdown(onCountdownComplete = {
-                    audioRecorder.startRecording(
-                        speech = speech,
-                        onStart = { viewModel.onRecordingStarted() },
-                        onError = { message -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
-                    )
-                })
-            } else {
-                audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-            }
+            startAction()
         }
     }
 
@@ -347,7 +323,7 @@ fun PrompterScreen(
             } else {
                 audioRecorder.stopRecording(
                     speechId = viewModel.speechId,
-                    onStop = { newRec -> viewModel.onRecordingStopped(newRec) },
+                    onSuccess = { newRec -> viewModel.onRecordingStopped(newRec) },
                     onError = { viewModel.onRecordingStopped(null) }
                 )
             }
@@ -363,7 +339,6 @@ fun PrompterScreen(
     }
 
     // Going to the background stops any take and switches off auto-scroll, voice follow and TTS.
-    // toggleAutoScroll is called only when scrolling is on, since it flips the state.
     LifecycleEventEffect(Lifecycle.Event.ON_STOP) {
         if (uiState.isRecording) {
             if (uiState.isRecordingVideo) {
@@ -371,14 +346,12 @@ fun PrompterScreen(
             } else {
                 audioRecorder.stopRecording(
                     speechId = viewModel.speechId,
-                    onStop = { route -> viewModel.onRecordingStopped(route) },
+                    onSuccess = { route -> viewModel.onRecordingStopped(route) },
                     onError = { _ -> viewModel.onRecordingStopped(null) }
                 )
             }
         }
-        if (uiState.isAutoScrolling) {
-            viewModel.toggleAutoScroll()
-        }
+        PrompterPauseAction(viewModel, uiStateDelegate)()
         if (uiState.isVoiceFollowActive) {
             viewModel.setVoiceFollowActive(false)
         }
@@ -491,10 +464,10 @@ fun PrompterScreen(
                 title = speech?.title ?: "SpeechMaker",
                 isCameraMode = uiState.isCameraMode,
                 isDarkTheme = uiState.isDarkTheme,
-                contentColor = textColor,
-                containerColor = backgroundColor,
+                textColor = textColor,
+                backgroundColor = backgroundColor,
                 onBack = { handleSafeBack() },
-                onToggleCamera = {
+                onToggleCameraMode = {
                     if (uiState.isCameraMode) {
                         viewModel.setCameraMode(false)
                     } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -503,21 +476,28 @@ fun PrompterScreen(
                         cameraPermissionLauncher.launch(arrayOf(Manifest.permission.CAMERA))
                     }
                 },
-                onUpgradeProClick = { if (!uiState.isPro) showProUpgradeDialog.value = true },
-                onHelpClick = { showHelpDialog.value = true },
-                onOpenSettings = { viewModel.setShowSettingsSheet(true) },
-                onToggleAutoScroll = { viewModel.toggleAutoScroll() },
-                onEdit = { onEdit(speech?.id ?: 0L) },
-                onSettingsClick = { viewModel.setShowSettingsSheet(true) },
-                onAudienceLinkClick = {
+                // Coaching a take: a take's end brings its critique.
+                onOpenSpeechCoach = startAction,
+                onOpenHelp = { showHelpDialog.value = true },
+                onOpenSettings = ShowSettingsSheetAction(viewModel),
+                onEdit = EditSpeechAction(speech, onEdit),
+                onToggleTheme = { viewModel.toggleTheme() },
+                onExportPdf = {
+                    speech?.let { s ->
+                        coroutineScope.launch {
+                            DocumentExporter.exportSpeechToPdf(context, s).getOrNull()?.let { DocumentExporter.sharePdf(context, it, s.title) }
+                        }
+                    }
+                },
+                onOpenQnA = { viewModel.setShowQnADialog(true) },
+                onOpenAudienceLink = {
                     if (!uiState.isPro) {
                         showProUpgradeDialog.value = true
                     } else if (speech != null) {
                         viewModel.setShowAudienceHubDialog(true)
                     }
                 },
-                onPlayPauseClick = { viewModel.toggleAutoScroll() },
-                onViewRecordingsClick = { speech?.let { onViewRecordings(it.id) } }
+                onOpenRecordings = { speech?.let { onViewRecordings(it.id) } }
             )
         },
         containerColor = if (uiState.isCameraMode) Color.Transparent else backgroundColor,
@@ -530,55 +510,15 @@ fun PrompterScreen(
                 isCameraMode = uiState.isCameraMode,
                 recordingTimeSeconds = uiState.recordingTimeSeconds,
                 isMirroredH = uiState.isMirroredH,
-                contentColor = textColor,
-                containerColor = backgroundColor,
+                textColor = textColor,
+                backgroundColor = backgroundColor,
                 micLevel = micLevel.floatValue,
                 isVoiceFollowActive = uiState.isVoiceFollowActive,
-                onTogglePlay = { viewModel.toggleAutoScroll() },
-                onVoiceFollowToggle = {
-                    val state = viewModel.uiState.value
-                    if (state.isPro) {
-                        viewModel.setVoiceFollowActive(!state.isVoiceFollowActive)
-                    } else {
-                        showProUpgradeDialog.value = true
-                    }
-                },
-                onToggleMirror = { viewModel.toggleMirrorH() },
-                onToggleRecording = {
-                    if (uiState.isRecording) {
-                        if (uiState.isRecordingVideo) {
-                            cameraManager.value?.stopVideoRecording()
-                        } else {
-                            audioRecorder.stopRecording(
-                                speechId = viewModel.speechId,
-                                onStop = { newRec ->
-                                    viewModel.onRecordingStopped(newRec)
-                                    savedTakeForSheet.value = newRec
-                                },
-                                onError = { message ->
-                                    viewModel.onRecordingStopped(null)
-                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-                                }
-                            )
-                        }
-                    } else if (uiState.isCameraMode && !uiState.isPro) {
-                        showProUpgradeDialog.value = true
-                    } else if (speech != null) {
-                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                            // Recording starts only after the view model's countdown completes.
-                            viewModel.startCountdown(onCountdownComplete = {
-                                audioRecorder.startRecording(
-                                    speech = speech,
-                                    onStart = { viewModel.onRecordingStarted() },
-                                    onError = { message -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
-                                )
-                            })
-                        } else {
-                            audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-                        }
-                    }
-                },
-                onSettingsClick = { viewModel.setShowSettingsSheet(true) }
+                onToggleAutoScroll = AutoScrollClickAction(viewModel, uiStateDelegate),
+                onToggleVoiceFollow = ToggleVoiceFollowAction(viewModel, showProUpgradeDialog),
+                onToggleTts = ToggleTtsAction(viewModel, uiStateDelegate),
+                onToggleMirror = PrompterMirrorAction(viewModel),
+                onToggleRecording = startAction
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) }
@@ -593,18 +533,15 @@ fun PrompterScreen(
                 // surface is ready.
                 CameraPreviewSurface(
                     modifier = Modifier.fillMaxSize(),
-                    onSurfaceReady = { manager -> cameraManager.value = manager }
+                    onSurfaceReady = PrompterCameraManagerCallback(cameraManager)
                 )
             }
 
-            val transformableState = rememberTransformableState { zoomChange, _, _ ->
-                viewModel.setFontSize((uiState.fontSizeSp * zoomChange).roundToInt())
-            }
-            // Coach marks hide after 5 seconds or on the first tap, whichever comes first.
+            val transformableState = rememberTransformableState(FontZoomHandler(viewModel, uiStateDelegate))
+            // Coach marks hide after 3.5 seconds or on the first tap, whichever comes first.
             val showCoachMarks = remember { mutableStateOf(true) }
             LaunchedEffect(Unit) {
-                delay(5000)
-                showCoachMarks.value = false
+                hideCoachMarksAfterDelay(showCoachMarks)
             }
 
             Box(
@@ -620,53 +557,11 @@ fun PrompterScreen(
                         .fillMaxWidth()
                         .transformable(state = transformableState)
                         .pointerInput(uiState.isAutoScrolling, uiState.scrollSpeed, uiState.isTtsPlaying) {
-                            detectTapGestures(
-                                onTap = { showCoachMarks.value = false },
-                                onDoubleTap = {
-                                    showCoachMarks.value = false
-                                    if (uiState.isTtsPlaying) viewModel.setTtsPlaying(false) else viewModel.toggleAutoScroll()
-                                }
-                            )
+                            promptTapGestures(viewModel, showCoachMarks, uiStateDelegate)
                         }
                 ) {
-                    LazyColumn(
-                        state = listState,
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .graphicsLayer(
-                                scaleX = if (uiState.isMirroredH) -1f else 1f,
-                                scaleY = if (uiState.isMirroredV) -1f else 1f
-                            ),
-                        contentPadding = PaddingValues(horizontal = 24.dp, vertical = maxHeight / 3),
-                        verticalArrangement = Arrangement.spacedBy(uiState.paragraphSpacingDp.dp)
-                    ) {
-                        itemsIndexed(uiState.sentences) { index, sentence ->
-                            Text(
-                                text = sentence.text,
-                                color = textColor,
-                                fontSize = uiState.fontSizeSp.sp,
-                                fontFamily = activeFontFamily,
-                                fontWeight = if (index == uiState.activeSentenceIndex) FontWeight.Bold else FontWeight.Normal,
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clickable {
-                                        // Tapping a sentence makes it active and scrolls it to the
-                                        // top of the list. The TTS and voice-follow paths instead
-                                        // keep one earlier sentence visible.
-                                        viewModel.setActiveSentenceIndex(index)
-                                        coroutineScope.launch { listState.animateScrollToItem(index) }
-                                    }
-                            )
-                        }
-                    }
-                    if (showCoachMarks.value) {
-                        Text(
-                            text = "Pinch to resize text. Double-tap to pause or resume.",
-                            color = textColor,
-                            modifier = Modifier
-                                .align(Alignment.BottomCenter)
-                                .padding(16.dp)
-                        )
+                    with(PrompterBoxContent(listState, uiStateDelegate, viewModel, textColor.toArgb().toLong(), activeFontFamily, coroutineScope, showCoachMarks)) {
+                        invoke()
                     }
                 }
             }
@@ -676,39 +571,39 @@ fun PrompterScreen(
     // Settings Sheet
     if (uiState.showSettingsSheet) {
         PrompterSettingsSheet(
-            speed = uiState.scrollSpeed,
-            fontSize = uiState.fontSizeSp,
+            scrollSpeed = uiState.scrollSpeed,
+            fontSizeSp = uiState.fontSizeSp,
             isCameraMode = uiState.isCameraMode,
-            backdropOpacity = uiState.cameraBackdropOpacity,
+            cameraBackdropOpacity = uiState.cameraBackdropOpacity,
             isMirroredH = uiState.isMirroredH,
             isMirroredV = uiState.isMirroredV,
             showReadingGuide = uiState.showReadingGuide,
             paragraphSpacingDp = uiState.paragraphSpacingDp,
             isDyslexicFont = uiState.isDyslexicFont,
             fontFamily = uiState.fontFamily,
-            theme = uiState.prompterTheme,
+            prompterTheme = uiState.prompterTheme,
             availableVoices = uiState.availableVoices,
             selectedVoiceName = uiState.selectedVoiceName,
             onSpeedChange = { viewModel.setScrollSpeed(it) },
             onFontSizeChange = { viewModel.setFontSize(it) },
-            onBackdropOpacityChange = { viewModel.setCameraBackdropOpacity(it) },
+            onCameraOpacityChange = { viewModel.setCameraBackdropOpacity(it) },
             onMirrorHChange = { viewModel.toggleMirrorH() },
             onMirrorVChange = { viewModel.toggleMirrorV() },
             onToggleReadingGuide = { viewModel.toggleReadingGuide() },
             onParagraphSpacingChange = { viewModel.setParagraphSpacing(it) },
             onToggleDyslexicFont = { viewModel.toggleDyslexicFont() },
             onFontFamilyChange = { viewModel.setFontFamily(it) },
-            onThemeChange = { viewModel.setPrompterTheme(it) },
-            onVoiceChange = { viewModel.setSelectedVoice(it) },
+            onPrompterThemeChange = { viewModel.setPrompterTheme(it) },
+            onSelectVoice = { viewModel.setSelectedVoice(it) },
             onDismiss = { viewModel.setShowSettingsSheet(false) }
         )
     }
 
     // Critique dialog
     val report: SpeechCritiqueReport? = uiState.activeCritiqueReport
-    // The critique dialog shows whenever a report is set. Dismissing it or opening playback clears
-    // it.
-    report?.let {
+    // The critique dialog shows whenever a report is set and the after-take sheet is closed, so the
+    // two open one at a time. Dismissing it or opening playback clears it.
+    report?.takeIf { savedTakeForSheet.value == null }?.let {
         SpeechCritiqueDialog(
             report = it,
             onDismiss = { viewModel.setActiveCritiqueReport(null) },

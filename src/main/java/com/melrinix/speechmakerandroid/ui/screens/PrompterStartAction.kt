@@ -35,8 +35,8 @@ internal class PrompterStartAction(
             } else {
                 audioRecorder.stopRecording(
                     viewModel.speechId,
-                    PrompterSavedTakeCallback(viewModel, savedTakeForSheet),
-                    PrompterRecordingErrorCallback(viewModel, context)
+                    RecordingStoppedHandler(viewModel, savedTakeForSheet),
+                    RecordingErrorHandler(viewModel, context)
                 )
             }
         } else {
@@ -48,7 +48,7 @@ internal class PrompterStartAction(
             }
             // Recording starts from the countdown action, not immediately on press.
             viewModel.startCountdown(
-                PrompterCountdownAction(
+                StartRecordingAction(
                     speech, context, audioRecorder, audioPermissionLauncher,
                     uiState, cameraManager, viewModel, savedTakeForSheet
                 )

@@ -8,7 +8,8 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterUiState
 import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
 
 /**
- * Any tap dismisses coach marks; speed and scroll taps are ignored while text-to-speech plays.
+ * Any tap dismisses coach marks; speed and scroll taps are ignored while text-to-speech plays. A
+ * double tap stops text-to-speech, or else toggles auto-scroll.
  */
 internal suspend fun PointerInputScope.promptTapGestures(
     viewModel: PrompterViewModel,
@@ -35,6 +36,10 @@ internal suspend fun PointerInputScope.promptTapGestures(
                     }
                 }
             }
+        },
+        onDoubleTap = {
+            showCoachMarks.value = false
+            if (uiState.value.isTtsPlaying) viewModel.setTtsPlaying(false) else viewModel.toggleAutoScroll()
         }
     )
 }

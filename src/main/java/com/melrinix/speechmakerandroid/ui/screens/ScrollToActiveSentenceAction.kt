@@ -19,3 +19,9 @@ class ScrollToActiveSentenceAction(
         }
     }
 }
+
+/** Scrolls to the sentence before the active one, so one earlier sentence stays above it. */
+suspend fun scrollToActiveSentence(listState: LazyListState, uiState: State<PrompterUiState>) {
+    val idx = uiState.value.activeSentenceIndex ?: return
+    listState.animateScrollToItem((idx - 1).coerceAtLeast(0))
+}

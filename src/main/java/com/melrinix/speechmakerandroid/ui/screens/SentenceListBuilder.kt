@@ -28,7 +28,7 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
  * Supplies the rows of a lazy list, one per sentence in the current UI state, each styled by
  * playback and scroll state.
  */
-private class SentenceListBuilder(
+internal class SentenceListBuilder(
     private val uiStateDelegate: State<PrompterUiState>,
     private val currentVisibleIndex: Int,
     private val viewModel: PrompterViewModel,
@@ -41,7 +41,7 @@ private class SentenceListBuilder(
         // with the row index.
         lazyListScope.itemsIndexed(
             sentences,
-            key = { index, _ -> index },
+            key = SentenceIndexGetter,
         ) { index, sentence ->
             val uiState = uiStateDelegate.value
 
@@ -54,7 +54,7 @@ private class SentenceListBuilder(
                     uiState.isAutoScrolling && currentVisibleIndex == index
                 }
 
-            val cleanText = remember(sentence.text) { sentence.text.cleanTextForSpeech() }
+            val cleanText = remember(sentence.text) { cleanTextForSpeech(sentence.text) }
             // Compute AnnotatedString per sentence; only recomputed when the text,
             // the highlight state or the active word range changes.
             val activeWordRange = uiState.activeWordRange
@@ -115,7 +115,7 @@ private class SentenceListBuilder(
                 if (uiState.isTtsPlaying) {
                     Modifier.clickable(
                         onClick =
-                            PrompterSentenceClick(
+                            SetActiveSentenceAction(
                                 viewModel,
                                 index,
                             ),
@@ -134,7 +134,8 @@ private class SentenceListBuilder(
                 shape = RoundedCornerShape(8.dp),
                 color = highlightColor,
             ) {
-                PrompterSentenceContent(
+                SentenceContent(
+                    sentence,
                     isHighlighted,
                     textColor,
                     itemAlpha,
@@ -142,7 +143,6 @@ private class SentenceListBuilder(
                     displayText,
                     dyslexicLetterSpacing,
                     lineHeightVal,
-                    sentence,
                     uiStateDelegate,
                 )
             }

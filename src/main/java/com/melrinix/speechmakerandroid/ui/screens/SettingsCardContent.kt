@@ -35,11 +35,11 @@ import androidx.compose.ui.unit.dp
 import com.melrinix.speechmakerandroid.ui.viewmodels.SettingsUiState
 
 /**
- * Private extension on ColumnScope, so it can only be called from inside a Column. It reads the
+ * Extension on ColumnScope, so it can only be called from inside a Column. It reads the
  * state only through uiState.value, so it recomposes whenever that state changes.
  */
 @Composable
-private fun ColumnScope.SettingsCardContent(
+internal fun ColumnScope.SettingsCardContent(
     uiState: State<SettingsUiState>,
     showProDialog: MutableState<Boolean>
 ) {
@@ -127,4 +127,10 @@ private fun ColumnScope.SettingsCardContent(
             TrialButtonContent(uiState)
         }
     }
+}
+
+/** Label of the subscription card's button: Pro users manage, everyone else upgrades. */
+@Composable
+internal fun TrialButtonContent(uiState: State<SettingsUiState>) {
+    Text(if (uiState.value.isPro) "Manage" else "Upgrade", style = MaterialTheme.typography.labelMedium)
 }

@@ -44,10 +44,7 @@ internal fun ColumnScope.SettingsScreenCardContent(context: Context) {
         Row(
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
-                .clickable(onClick = {
-                    val changelogIntent = Intent(context, ChangelogActivity::class.java)
-                    context.startActivity(changelogIntent)
-                })
+                .clickable(onClick = ChangelogAction(context))
                 .padding(vertical = 2.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically

@@ -117,3 +117,10 @@ internal operator fun SettingsScreenColumnContent.invoke() {
 
   }
 }
+
+/** The billing state the beta section reports: Pro, trial with its days left, or free. */
+internal fun betaBillingStatusLabel(state: SettingsUiState): String = when {
+  state.isPro -> "Pro (billing)"
+  state.isTrialActive -> "Trial: ${state.trialDaysRemaining}d left"
+  else -> "Free"
+}

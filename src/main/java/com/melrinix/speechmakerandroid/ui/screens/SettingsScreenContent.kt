@@ -73,7 +73,7 @@ internal fun ColumnScope.SettingsScreenContent(
                 valueRange = 0.5f..2.0f,
                 steps = 0,
                 onValueChangeFinished = {
-                    viewModel.onTtsSpeedChanged(localTtsSpeed.floatValue)
+                    viewModel.setGlobalTtsSpeed(localTtsSpeed.floatValue)
                 }
             )
         }
@@ -94,7 +94,7 @@ internal fun ColumnScope.SettingsScreenContent(
                 valueRange = 0.5f..1.5f,
                 steps = 0,
                 onValueChangeFinished = {
-                    viewModel.onTtsPitchChanged(localTtsPitch.floatValue)
+                    viewModel.setGlobalTtsPitch(localTtsPitch.floatValue)
                 }
             )
         }
@@ -111,7 +111,7 @@ internal fun ColumnScope.SettingsScreenContent(
             // updates uiState.
             Switch(
                 checked = uiState.value.applyTtsAll,
-                onCheckedChange = { viewModel.onApplyTtsAllChanged(it) }
+                onCheckedChange = { viewModel.setApplyTtsAll(it) }
             )
         }
 
@@ -191,7 +191,7 @@ private fun voiceMenuContent(viewModel: SettingsViewModel, voiceDropdownExpanded
         DropdownMenuItem(
             text = { Text(label) },
             onClick = {
-                viewModel.onDefaultTtsVoiceChanged(voiceName)
+                viewModel.setDefaultTtsVoice(voiceName)
                 voiceDropdownExpanded.value = false
             },
             leadingIcon = if (uiState.value.defaultTtsVoice == voiceName) {

@@ -1,8 +1,18 @@
 package com.melrinix.speechmakerandroid.ui.screens
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.GraphicEq
+import androidx.compose.material.icons.outlined.PictureAsPdf
+import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -23,35 +33,38 @@ internal class SpeechCardMenuContent(
     operator fun invoke(dropdownMenuScope: ColumnScope) {
         // showMenu is cleared before the callback runs, so the menu is already closed when the
         // action starts, even if the callback throws.
-        DropdownMenuItem(text = `ComposableSingletons$SpeechListScreenKt`.lambda_33, onClick = {
+        DropdownMenuItem(text = { Text("Open in Teleprompter") }, onClick = {
             showMenu.value = false;
             onClick();
-        }, leadingIcon = `ComposableSingletons$SpeechListScreenKt`.lambda_34);
-        DropdownMenuItem(text = `ComposableSingletons$SpeechListScreenKt`.lambda_35, onClick = {
+        }, leadingIcon = { Icon(Icons.Filled.Description, contentDescription = null) });
+        DropdownMenuItem(text = { Text("Edit speech") }, onClick = {
             showMenu.value = false;
             onEdit();
-        }, leadingIcon = `ComposableSingletons$SpeechListScreenKt`.lambda_36);
-        DropdownMenuItem(text = `ComposableSingletons$SpeechListScreenKt`.lambda_37, onClick = {
+        }, leadingIcon = { Icon(Icons.Outlined.Edit, contentDescription = null) });
+        DropdownMenuItem(text = { Text("View practice recordings") }, onClick = {
             showMenu.value = false;
             onViewRecordings();
-        }, leadingIcon = `ComposableSingletons$SpeechListScreenKt`.lambda_38);
-        DropdownMenuItem(text = `ComposableSingletons$SpeechListScreenKt`.lambda_39, onClick = {
+        }, leadingIcon = { Icon(Icons.Outlined.GraphicEq, contentDescription = null) });
+        HorizontalDivider();
+        DropdownMenuItem(text = { Text("Export as PDF") }, onClick = {
             showMenu.value = false;
             onSharePdf();
-        }, leadingIcon = `ComposableSingletons$SpeechListScreenKt`.lambda_40);
-        DropdownMenuItem(text = `ComposableSingletons$SpeechListScreenKt`.lambda_41, onClick = {
+        }, leadingIcon = { Icon(Icons.Outlined.PictureAsPdf, contentDescription = null) });
+        DropdownMenuItem(text = { Text("Share text document") }, onClick = {
             showMenu.value = false;
             onShareText();
-        }, leadingIcon = `ComposableSingletons$SpeechListScreenKt`.lambda_42);
+        }, leadingIcon = { Icon(Icons.Outlined.Share, contentDescription = null) });
         // The divider sets Delete apart as the last item, below all other actions.
         HorizontalDivider();
         DropdownMenuItem(
-            text = `ComposableSingletons$SpeechListScreenKt`.lambda_43,
+            text = { Text("Delete speech", color = MaterialTheme.colorScheme.error) },
             onClick = {
                 showMenu.value = false;
                 onDelete();
             },
-            leadingIcon = `ComposableSingletons$SpeechListScreenKt`.lambda_44,
+            leadingIcon = {
+                Icon(Icons.Filled.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
+            },
         );
     }
 }

@@ -148,11 +148,11 @@ fun SpeechEditorScreen(
                     // Dynamic title that shows either the speech name or the length of the text.
                     val displayTitle = if (uiState.title.isNotEmpty()) {
                         uiState.title
-                    } else if (uiState.expandingContent.isNotEmpty()) {
+                    } else if (uiState.content.isNotEmpty()) {
                         // Splits on runs of whitespace, so "Four score  and seven" counts as 4
                         // words even with the double space. This count is local to the title and
                         // separate from uiState.wordCount.
-                        val wordCount = uiState.expandingContent.split("\\s+".toRegex()).size
+                        val wordCount = uiState.content.split("\\s+".toRegex()).size
                         "Description ($wordCount words)"
                     } else {
                         // This branch is reached only when the title is empty, so it always shows
@@ -177,7 +177,11 @@ fun SpeechEditorScreen(
                 actions = {
                     // 1. Save Button
                     IconButton(
-                        onClick = { viewModel.saveSpeech(onSaved = onBack) },
+                        onClick = {
+                            viewModel.saveSpeech(onSuccess = { onBack() }, onBlocked = {
+                                android.widget.Toast.makeText(context, "Saving needs Pro or an active trial.", android.widget.Toast.LENGTH_LONG).show()
+                            })
+                        },
                         enabled = uiState.canSave && !uiState.isLoading
                     ) {
                         // The tint follows canSave alone, while the button is also disabled during
@@ -195,11 +199,11 @@ fun SpeechEditorScreen(
 
                     // 2. Teleprompter Button - only enabled when the speech can be saved and has an id.
                     IconButton(
-                        onClick = { uiState.speechId?.let { onLaunchPrompter(it) } },
-                        enabled = uiState.canSave && uiState.speechId != null
+                        onClick = { onLaunchPrompter(uiState.speechId) },
+                        enabled = uiState.canSave && uiState.speechId != 0L
                     ) {
-                        // The tint follows canSave only, but the button also needs a non-null
-                        // speechId to be enabled.
+                        // The tint follows canSave only, but the button also needs a saved
+                        // speechId (not 0) to be enabled.
                         Icon(
                             Icons.Default.Subtitles,
                             contentDescription = "Start Prompter",
@@ -249,19 +253,20 @@ fun SpeechEditorScreen(
                             SpeechMetadataSection(
                                 uiState.title,
                                 uiState.author,
-                                uiState.speaker,
+                                uiState.orator,
                                 uiState.location,
-                                uiState.date
+                                uiState.speechDate
                             ) { field, value ->
                                 viewModel.updateMetadata(field, value)
                             }
                         }
                         Column(modifier = Modifier.weight(0.3f)) {
                             SpeechExpandedContentSection(
-                                expandingContent = uiState.expandingContent,
-                                onContentChange = { viewModel.updateExpandingContent(it) },
+                                expandingContent = uiState.content,
+                                onContentChange = { viewModel.onContentChange(it) },
                                 onMicrophoneClick = { onMicrophoneClick() }
                             )
+                            StageCuesSection { viewModel.insertStageCue(it) }
                             Spacer(modifier = Modifier.height(12.dp))
                             // On wide screens the statistics sit under the script in the middle
                             // column. On narrow screens they come last, after the tips.
@@ -269,9 +274,9 @@ fun SpeechEditorScreen(
                                 wordsPerMinuteRate = uiState.wordsPerMinuteRate,
                                 onWordsPerMinuteRateChange = { viewModel.updateWordsPerMinuteRate(it) },
                                 wordCount = uiState.wordCount,
-                                duration = uiState.duration,
-                                readabilityLevel = uiState.readabilityLevel,
-                                readabilityScore = uiState.readabilityScore
+                                duration = uiState.estimatedMinutes,
+                                readabilityLevel = uiState.readingLevelBadge,
+                                readabilityScore = uiState.readingEase
                             )
                         }
                         Column(modifier = Modifier.weight(0.3f)) {
@@ -289,18 +294,19 @@ fun SpeechEditorScreen(
                     SpeechMetadataSection(
                         uiState.title,
                         uiState.author,
-                        uiState.speaker,
+                        uiState.orator,
                         uiState.location,
-                        uiState.date
+                        uiState.speechDate
                     ) { field, value ->
                         viewModel.updateMetadata(field, value)
                     }
                     
                     SpeechExpandedContentSection(
-                        expandingContent = uiState.expandingContent,
-                        onContentChange = { viewModel.updateExpandingContent(it) },
+                        expandingContent = uiState.content,
+                        onContentChange = { viewModel.onContentChange(it) },
                         onMicrophoneClick = { onMicrophoneClick() }
                     )
+                    StageCuesSection { viewModel.insertStageCue(it) }
                     
                     Spacer(modifier = Modifier.height(12.dp))
                     
@@ -316,9 +322,9 @@ fun SpeechEditorScreen(
                         wordsPerMinuteRate = uiState.wordsPerMinuteRate,
                         onWordsPerMinuteRateChange = { viewModel.updateWordsPerMinuteRate(it) },
                         wordCount = uiState.wordCount,
-                        duration = uiState.duration,
-                        readabilityLevel = uiState.readabilityLevel,
-                        readabilityScore = uiState.readabilityScore
+                        duration = uiState.estimatedMinutes,
+                        readabilityLevel = uiState.readingLevelBadge,
+                        readabilityScore = uiState.readingEase
                     )
                 }
             }

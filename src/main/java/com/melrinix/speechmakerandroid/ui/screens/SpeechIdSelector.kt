@@ -3,7 +3,7 @@ package com.melrinix.speechmakerandroid.ui.screens
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
 
 // Key selector for lazy list items
-private object SpeechIdSelector : (SpeechEntity) -> Any {
+internal object SpeechIdSelector : (SpeechEntity) -> Any {
     /**
      * Keys items by speech id, so keys follow the speech, not its position.
      */

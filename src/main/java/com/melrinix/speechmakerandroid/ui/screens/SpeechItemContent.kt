@@ -1,16 +1,31 @@
 package com.melrinix.speechmakerandroid.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.SwipeToDismissBoxState
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListUiState
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListViewModel
@@ -21,6 +36,7 @@ import kotlinx.coroutines.launch
  * Renders one row of the speech list. Swiping from end to start or choosing delete removes the
  * speech at once, then offers an undo.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 private class SpeechItemContent(
     private val items: List<SpeechEntity>,
     private val viewModel: SpeechListViewModel,
@@ -70,11 +86,11 @@ private class SpeechItemContent(
         ) {
             SpeechCard(
                 speech = speech,
-                onClick = speechClickHandler(viewModel, speech, onSelectSpeech),
-                onEdit = remember(onEditSpeech, speech) { editAction(onEditSpeech, speech) },
+                onClick = openSpeechAction(speech, viewModel, onSelectSpeech),
+                onEdit = remember(onEditSpeech, speech) { editSpeechAction(onEditSpeech, speech) },
                 onViewRecordings = remember(onViewRecordings, speech) { viewRecordingsAction(onViewRecordings, speech) },
-                onExport = exportAction(onOpenProUpgrade, coroutineScope, uiState, context, speech),
-                onShare = shareAction(context, speech),
+                onSharePdf = exportAction(onOpenProUpgrade, coroutineScope, uiState, context, speech),
+                onShareText = shareAction(context, speech),
                 onDelete = {
                     viewModel.deleteSpeech(speech)
                     coroutineScope.launch {
@@ -91,5 +107,18 @@ private class SpeechItemContent(
                 }
             )
         }
+    }
+}
+
+/** What an end-to-start swipe uncovers behind a card: a trash icon, on red once the swipe will delete. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun swipeBackground(dismissState: SwipeToDismissBoxState) {
+    val color = if (dismissState.targetValue == SwipeToDismissBoxValue.EndToStart) MaterialTheme.colorScheme.errorContainer else Color.Transparent
+    Box(
+        modifier = Modifier.fillMaxSize().background(color, RoundedCornerShape(16.dp)).padding(horizontal = 20.dp),
+        contentAlignment = Alignment.CenterEnd
+    ) {
+        Icon(Icons.Filled.Delete, contentDescription = "Delete speech", tint = MaterialTheme.colorScheme.onErrorContainer)
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.rememberSwipeToDismissBoxState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListUiState
@@ -49,8 +50,8 @@ private class SpeechListGridContent(
                 span = { GridItemSpan(maxLineSpan) },
                 content = {
                     ContinueRehearsingHeroCard(
-                        lastOpenedSpeech = lastOpened,
-                        onRehearse = {
+                        speech = lastOpened,
+                        onResume = {
                             viewModel.setLastOpenedSpeech(lastOpened.id)
                             onSelectSpeech(lastOpened.id)
                         },
@@ -88,7 +89,7 @@ private class SpeechListGridContent(
             // Only the end-to-start swipe is enabled
             SwipeToDismissBox(
                 state = dismissState,
-                backgroundContent = { SwipeToDeleteBackground(dismissState) },
+                backgroundContent = { swipeBackground(dismissState) },
                 enableDismissFromStartToEnd = false
             ) {
                 SpeechTile(
@@ -106,4 +107,29 @@ private class SpeechListGridContent(
             }
         }
     }
+}
+
+/** One grid tile: the speech card, with PDF export behind the Pro gate and delete offering an undo. */
+@Composable
+private fun SpeechTile(
+    speech: SpeechEntity,
+    onEdit: () -> Unit,
+    onViewRecordings: () -> Unit,
+    onSelect: () -> Unit,
+    onOpenPaywall: () -> Unit,
+    coroutineScope: CoroutineScope,
+    uiStateDelegate: State<SpeechListUiState>,
+    viewModel: SpeechListViewModel,
+    snackbarHostState: SnackbarHostState,
+    context: Context
+) {
+    SpeechCard(
+        speech = speech,
+        onClick = onSelect,
+        onEdit = onEdit,
+        onViewRecordings = onViewRecordings,
+        onSharePdf = exportAction(onOpenPaywall, coroutineScope, uiStateDelegate, context, speech),
+        onShareText = shareAction(context, speech),
+        onDelete = { DismissConfirmAction(viewModel, speech, coroutineScope, snackbarHostState)(SwipeToDismissBoxValue.EndToStart) }
+    )
 }

@@ -2,10 +2,17 @@ package com.melrinix.speechmakerandroid.ui.screens
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.melrinix.speechmakerandroid.R
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListUiState
@@ -36,17 +43,7 @@ internal fun LazyListScope.SpeechListItems(
     ) {
         // A String key never equals the Long speech ids, so the hero cannot clash with a row.
         item(key = "hero_last_opened") {
-            LastOpenedSpeechHero(
-                last = lastOpenedSpeech,
-                onOpen = onEditSpeech,
-                onStartPerforming = { id ->
-                    viewModel.openForPerformance(id) {
-                        // Navigation is handed over as a callback, so openForPerformance decides
-                        // when it runs.
-                        onSelectSpeech(id)
-                    }
-                }
-            )
+            ContinueRehearsingItem(lastOpenedSpeech, onEditSpeech, viewModel, onSelectSpeech)
         }
     }
     // Keys must be unique; a duplicate speech id makes the lazy list throw.
@@ -55,17 +52,13 @@ internal fun LazyListScope.SpeechListItems(
             speech,
             highlighted = speech.id == uiStateDelegate.value.lastOpenedSpeechId,
             onEdit = onEditSpeech,
-            onStartPerforming = {
-                viewModel.openForPerformance(speech.id) {
-                    onSelectSpeech(speech.id)
-                }
-            },
+            onStartPerforming = openSpeechAction(speech, viewModel, onSelectSpeech),
             onViewRecordings = onViewRecordings,
             onShare = {
                 runCatching {
                     val sendIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
-                        putExtra(Intent.EXTRA_TEXT, speech.body)
+                        putExtra(Intent.EXTRA_TEXT, speech.content)
                     }
                     // startActivity can throw when no app takes the share; the error becomes a
                     // snackbar.
@@ -80,7 +73,33 @@ internal fun LazyListScope.SpeechListItems(
                     }
                 }
             },
-            onPurchase = onOpenProUpgrade
+            onPurchase = exportAction(onOpenProUpgrade, coroutineScope, uiStateDelegate, context, speech),
+            onDelete = { viewModel.deleteSpeech(speech) }
+        )
+    }
+}
+
+/** One row: the speech card, outlined in the primary colour while it is the last opened speech. */
+@Composable
+private fun SpeechItem(
+    speech: SpeechEntity,
+    highlighted: Boolean,
+    onEdit: (Long) -> Unit,
+    onStartPerforming: () -> Unit,
+    onViewRecordings: (Long) -> Unit,
+    onShare: () -> Unit,
+    onPurchase: () -> Unit,
+    onDelete: () -> Unit
+) {
+    Box(if (highlighted) Modifier.border(2.dp, MaterialTheme.colorScheme.primary, RoundedCornerShape(16.dp)) else Modifier) {
+        SpeechCard(
+            speech = speech,
+            onClick = onStartPerforming,
+            onEdit = editSpeechAction(onEdit, speech),
+            onViewRecordings = viewRecordingsAction(onViewRecordings, speech),
+            onSharePdf = onPurchase,
+            onShareText = onShare,
+            onDelete = onDelete
         )
     }
 }

@@ -117,16 +117,23 @@ fun SpeechListScreen(
     val scope = rememberCoroutineScope()
     // Every new uiState emission recomposes the screen, and all gates and lists read from that
     // snapshot.
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateDelegate = viewModel.uiState.collectAsState()
+    val uiState by uiStateDelegate
 
     // Dialog and menu visibility live only in this composition and reset to false when the screen
     // is recreated.
-    var showTemplateDialog by remember { mutableStateOf(false) }
-    var showWriterDialog by remember { mutableStateOf(false) }
-    var showAudienceReviewerDialog by remember { mutableStateOf(false) }
-    var showSortMenu by remember { mutableStateOf(false) }
-    var showMoreMenu by remember { mutableStateOf(false) }
-    var showHelpDialog by remember { mutableStateOf(false) }
+    val showTemplateDialogState = remember { mutableStateOf(false) }
+    var showTemplateDialog by showTemplateDialogState
+    val showWriterDialogState = remember { mutableStateOf(false) }
+    var showWriterDialog by showWriterDialogState
+    val showAudienceReviewerDialogState = remember { mutableStateOf(false) }
+    var showAudienceReviewerDialog by showAudienceReviewerDialogState
+    val showSortMenuState = remember { mutableStateOf(false) }
+    var showSortMenu by showSortMenuState
+    val showMoreMenuState = remember { mutableStateOf(false) }
+    var showMoreMenu by showMoreMenuState
+    val showHelpDialogState = remember { mutableStateOf(false) }
+    var showHelpDialog by showHelpDialogState
 
     // The snackbar host is used only for the PDF export failure message.
     val snackbarHostState = remember { SnackbarHostState() }
@@ -139,11 +146,7 @@ fun SpeechListScreen(
             // A cancelled picker delivers a null URI and nothing happens. On success the imported
             // speech opens in the viewer rather than the editor, and failures show the returned
             // message as a long Toast.
-            viewModel.importDocument(context, uri, { newId ->
-                onSelectSpeech(newId) // Open the newly imported speech right away
-            }, { errorMsg ->
-                Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show()
-            })
+            viewModel.importDocument(context, uri, SelectSpeechCallback(onSelectSpeech), ShowPickerError(context))
         }
     }
 
@@ -164,8 +167,8 @@ fun SpeechListScreen(
                                 // non-blank, with " in <category>" added when a filter is active.
                                 // For example, three hits filtered to "Debate" read "3 results in
                                 // Debate". A filter alone keeps "Your speeches".
-                                val label = uiState.activeCategory?.let { " in $it" } ?: ""
-                                "${uiState.speeches.size} results$label"
+                                val label = uiState.selectedCategory.takeIf { it != "All" }?.let { " in $it" } ?: ""
+                                "${uiState.filteredSpeeches.size} results$label"
                             },
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant
@@ -185,7 +188,7 @@ fun SpeechListScreen(
                     Box {
                         // The sort menu is anchored inside this Box, so it opens beside the sort
                         // button.
-                        IconButton(onClick = { showSortMenu = true }) {
+                        IconButton(onClick = SpeechCardShowMenu(showSortMenuState)) {
                             Icon(
                                 Icons.Filled.Sort,
                                 contentDescription = "Sort & Order",
@@ -194,72 +197,9 @@ fun SpeechListScreen(
                         }
                         DropdownMenu(
                             expanded = showSortMenu,
-                            onDismissRequest = { showSortMenu = false }
+                            onDismissRequest = SpeechCardHideMenu(showSortMenuState)
                         ) {
-                            // Sort key and sort direction are separate settings, and each menu
-                            // group checks only its own current value.
-                            DropdownMenuItem(
-                                text = { Text("Date modified") },
-                                onClick = {
-                                    viewModel.setSort(SpeechSortType.LAST_MODIFIED)
-                                    showSortMenu = false
-                                },
-                                leadingIcon = {
-                                    if (uiState.sortType == SpeechSortType.LAST_MODIFIED) {
-                                        Icon(Icons.Filled.Check, contentDescription = null)
-                                    }
-                                }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Date created") },
-                                onClick = {
-                                    viewModel.setSort(SpeechSortType.CREATION_DATE)
-                                    showSortMenu = false
-                                },
-                                leadingIcon = {
-                                    if (uiState.sortType == SpeechSortType.CREATION_DATE) {
-                                        Icon(Icons.Filled.Check, contentDescription = null)
-                                    }
-                                }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Manual order") },
-                                onClick = {
-                                    viewModel.setSort(SpeechSortType.MANUAL)
-                                    showSortMenu = false
-                                },
-                                leadingIcon = {
-                                    if (uiState.sortType == SpeechSortType.MANUAL) {
-                                        Icon(Icons.Filled.Check, contentDescription = null)
-                                    }
-                                }
-                            )
-                            // The divider separates the sort key above from the direction below.
-                            HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp))
-                            DropdownMenuItem(
-                                text = { Text("Newest first") },
-                                onClick = {
-                                    viewModel.setOrder(SpeechSortOrder.DESCENDING)
-                                    showSortMenu = false
-                                },
-                                leadingIcon = {
-                                    if (uiState.sortOrder == SpeechSortOrder.DESCENDING) {
-                                        Icon(Icons.Filled.Check, contentDescription = null)
-                                    }
-                                }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Oldest first") },
-                                onClick = {
-                                    viewModel.setOrder(SpeechSortOrder.ASCENDING)
-                                    showSortMenu = false
-                                },
-                                leadingIcon = {
-                                    if (uiState.sortOrder == SpeechSortOrder.ASCENDING) {
-                                        Icon(Icons.Filled.Check, contentDescription = null)
-                                    }
-                                }
-                            )
+                            SortMenuContent(viewModel, showSortMenuState, uiStateDelegate)
                         }
                     }
 
@@ -280,7 +220,7 @@ fun SpeechListScreen(
                         )
                     }
 
-                    IconButton(onClick = { showHelpDialog = true }) {
+                    IconButton(onClick = ShowHelpDialogAction(showHelpDialogState)) {
                         Icon(
                             Icons.Outlined.HelpOutline,
                             contentDescription = "Help guide",
@@ -290,64 +230,22 @@ fun SpeechListScreen(
 
                     Box {
                         // The overflow menu is anchored to its own Box for the same reason.
-                        IconButton(onClick = { showMoreMenu = true }) {
+                        IconButton(onClick = SpeechCardShowMenu(showMoreMenuState)) {
                             Icon(Icons.Filled.MoreVert, contentDescription = "More options")
                         }
                         DropdownMenu(
                             expanded = showMoreMenu,
-                            onDismissRequest = { showMoreMenu = false }
+                            onDismissRequest = SpeechCardHideMenu(showMoreMenuState)
                         ) {
-                            DropdownMenuItem(
-                                text = { Text("Create from template") },
-                                onClick = {
-                                    showMoreMenu = false
-                                    showTemplateDialog = true
-                                },
-                                leadingIcon = { Icon(Icons.Outlined.ListAlt, contentDescription = null) }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Speech Assistant") },
-                                onClick = {
-                                    showMoreMenu = false
-                                    showWriterDialog = true
-                                },
-                                leadingIcon = { Icon(Icons.Outlined.AutoAwesome, contentDescription = null) }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Import Document (txt, pdf, json)") },
-                                onClick = {
-                                    showMoreMenu = false
-                                    documentLauncher.launch(
-                                        arrayOf(
-                                            "text/plain",
-                                            "application/pdf",
-                                            "application/json",
-                                            "text/html",
-                                            "application/octet-stream"
-                                        )
-                                    )
-                                },
-                                leadingIcon = { Icon(Icons.Outlined.FileUpload, contentDescription = null) }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Online Speech Library") },
-                                onClick = {
-                                    showMoreMenu = false
-                                    context.startActivity(
-                                        Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/speeches/"))
-                                    )
-                                },
-                                leadingIcon = { Icon(Icons.Outlined.Language, contentDescription = null) }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Tips for effective speeches") },
-                                onClick = {
-                                    showMoreMenu = false
-                                    context.startActivity(
-                                        Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/articles/effective-speech-tips/"))
-                                    )
-                                },
-                                leadingIcon = { Icon(Icons.Outlined.Lightbulb, contentDescription = null) }
+                            MoreMenuContent(
+                                onOpenProUpgrade,
+                                showMoreMenuState,
+                                showTemplateDialogState,
+                                showWriterDialogState,
+                                showAudienceReviewerDialogState,
+                                documentLauncher,
+                                uiStateDelegate,
+                                context
                             )
                         }
                     }
@@ -410,7 +308,7 @@ fun SpeechListScreen(
 
                         OutlinedTextField(
                             value = uiState.searchQuery,
-                            onValueChange = viewModel::updateSearch,
+                            onValueChange = viewModel::onSearchQueryChange,
                             label = { Text("Search") },
                             placeholder = { Text("Title, content, category") },
                             singleLine = true,
@@ -428,16 +326,16 @@ fun SpeechListScreen(
                             )
                             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                                 FilterChip(
-                                    selected = uiState.activeCategory == null,
-                                    onClick = { viewModel.setCategoryFilter(null) },
+                                    selected = uiState.selectedCategory == "All",
+                                    onClick = { viewModel.selectCategory("All") },
                                     label = { Text("All") }
                                 )
                                 uiState.allCategories.forEach { category ->
                                     FilterChip(
-                                        selected = uiState.activeCategory == category,
+                                        selected = uiState.selectedCategory == category,
                                         onClick = {
-                                            viewModel.setCategoryFilter(
-                                                if (uiState.activeCategory == category) null else category
+                                            viewModel.selectCategory(
+                                                if (uiState.selectedCategory == category) "All" else category
                                             )
                                         },
                                         label = { Text(category) }
@@ -448,15 +346,15 @@ fun SpeechListScreen(
 
                         // The clear button appears only while a filter is set, and it does the
                         // same as tapping "All".
-                        if (uiState.activeCategory != null) {
-                            TextButton(onClick = { viewModel.setCategoryFilter(null) }) {
+                        if (uiState.selectedCategory != "All") {
+                            TextButton(onClick = { viewModel.selectCategory("All") }) {
                                 Text("Clear filter")
                             }
                         }
 
-                        if (uiState.speeches.isNotEmpty()) {
+                        if (uiState.filteredSpeeches.isNotEmpty()) {
                             Text(
-                                text = speechListCountLabel(uiState.speeches.size),
+                                text = speechListCountLabel(uiState.filteredSpeeches.size),
                                 style = MaterialTheme.typography.labelMedium,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant
                             )
@@ -471,12 +369,12 @@ fun SpeechListScreen(
                                     .heightIn(max = 420.dp)
                             ) {
                                 // Keyed by speech id as in the main list, so ids in
-                                // uiState.speeches must be unique here too.
-                                items(uiState.speeches, key = { it.id }) { speech ->
+                                // uiState.filteredSpeeches must be unique here too.
+                                items(uiState.filteredSpeeches, key = SpeechIdSelector) { speech ->
                                     CompactSpeechRow(
                                         speech = speech,
                                         onClick = { onSelectSpeech(speech.id) },
-                                        onViewRecordings = { onViewRecordings(speech.id) }
+                                        onViewRecordings = viewRecordingsAction(onViewRecordings, speech)
                                     )
                                 }
                             }
@@ -485,7 +383,7 @@ fun SpeechListScreen(
                                 // The welcome panel needs an empty database with no search text
                                 // and no category filter. An empty result from a search or filter
                                 // shows "No matches" instead.
-                                if (uiState.isEmptyDatabase && uiState.searchQuery.isBlank() && uiState.activeCategory == null) {
+                                if (uiState.isEmptyDatabase && uiState.searchQuery.isBlank() && uiState.selectedCategory == "All") {
                                     WelcomeEmptyState(
                                         onCreateSpeech = {
                                             if (uiState.isPro || uiState.hasTargetedAdUnlock) {
@@ -494,8 +392,8 @@ fun SpeechListScreen(
                                                 onOpenProUpgrade()
                                             }
                                         },
-                                        onUseTemplate = { showTemplateDialog = true },
-                                        onWriteSpeech = { showWriterDialog = true },
+                                        onUseTemplate = templateAccessAction(uiStateDelegate, showTemplateDialogState, onOpenProUpgrade),
+                                        onWriteSpeech = writerAccessAction(uiStateDelegate, showWriterDialogState, onOpenProUpgrade),
                                     )
                                 } else {
                                     Text(
@@ -512,7 +410,7 @@ fun SpeechListScreen(
                     contentPadding = PaddingValues(
                         start = 16.dp,
                         end = 16.dp,
-                        top = if (uiState.activeCategory != null) 8.dp else 16.dp,
+                        top = if (uiState.selectedCategory != "All") 8.dp else 16.dp,
                         bottom = 96.dp,
                     ),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -537,7 +435,7 @@ fun SpeechListScreen(
                                 Box(modifier = Modifier.weight(1f)) {
                                     OutlinedTextField(
                                         value = uiState.searchQuery,
-                                        onValueChange = viewModel::updateSearch,
+                                        onValueChange = viewModel::onSearchQueryChange,
                                         label = { Text("Search") },
                                         placeholder = { Text("Title, content, category") },
                                         singleLine = true,
@@ -559,19 +457,19 @@ fun SpeechListScreen(
                             ) {
                                 item {
                                     FilterChip(
-                                        selected = uiState.activeCategory == null,
-                                        onClick = { viewModel.setCategoryFilter(null) },
+                                        selected = uiState.selectedCategory == "All",
+                                        onClick = { viewModel.selectCategory("All") },
                                         label = { Text("All") }
                                     )
                                 }
                                 items(uiState.allCategories) { category ->
                                     FilterChip(
-                                        selected = uiState.activeCategory == category,
+                                        selected = uiState.selectedCategory == category,
                                         onClick = {
-                                            if (uiState.activeCategory == category) {
-                                                viewModel.setCategoryFilter(null)
+                                            if (uiState.selectedCategory == category) {
+                                                viewModel.selectCategory("All")
                                             } else {
-                                                viewModel.setCategoryFilter(category)
+                                                viewModel.selectCategory(category)
                                             }
                                         },
                                         label = { Text(category) }
@@ -582,8 +480,8 @@ fun SpeechListScreen(
                     }
 
                     item {
-                        if (uiState.activeCategory != null) {
-                            TextButton(onClick = { viewModel.setCategoryFilter(null) }) {
+                        if (uiState.selectedCategory != "All") {
+                            TextButton(onClick = { viewModel.selectCategory("All") }) {
                                 Text("Clear category filter")
                             }
                         }
@@ -591,7 +489,7 @@ fun SpeechListScreen(
 
                     // The list shows either the empty state or the heading, hero, count and cards,
                     // never both.
-                    if (uiState.speeches.isEmpty()) {
+                    if (uiState.filteredSpeeches.isEmpty()) {
                         item {
                             // fillParentMaxSize sizes this item to the LazyColumn viewport, so the
                             // empty state sits centered on screen rather than at the top.
@@ -601,7 +499,7 @@ fun SpeechListScreen(
                             ) {
                                 // Same rule as in the rail: welcome only for an empty database
                                 // with no search and no filter, otherwise "No matches".
-                                if (uiState.isEmptyDatabase && uiState.searchQuery.isBlank() && uiState.activeCategory == null) {
+                                if (uiState.isEmptyDatabase && uiState.searchQuery.isBlank() && uiState.selectedCategory == "All") {
                                     WelcomeEmptyState(
                                         onCreateSpeech = {
                                             if (uiState.isPro || uiState.hasTargetedAdUnlock) {
@@ -610,8 +508,8 @@ fun SpeechListScreen(
                                                 onOpenProUpgrade()
                                             }
                                         },
-                                        onUseTemplate = { showTemplateDialog = true },
-                                        onWriteSpeech = { showWriterDialog = true }
+                                        onUseTemplate = templateAccessAction(uiStateDelegate, showTemplateDialogState, onOpenProUpgrade),
+                                        onWriteSpeech = writerAccessAction(uiStateDelegate, showWriterDialogState, onOpenProUpgrade)
                                     )
                                 } else {
                                     Text("No matches", color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -647,20 +545,20 @@ fun SpeechListScreen(
                         // The count reflects the filtered list, not the total stored speeches.
                         item {
                             Text(
-                                text = speechListCountLabel(uiState.speeches.size),
+                                text = speechListCountLabel(uiState.filteredSpeeches.size),
                                 style = MaterialTheme.typography.labelMedium,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant
                             )
                         }
 
                         // Keys are speech ids, and LazyColumn rejects duplicate keys. Each id may
-                        // therefore appear only once in uiState.speeches.
-                        items(uiState.speeches, key = { it.id }) { speech ->
+                        // therefore appear only once in uiState.filteredSpeeches.
+                        items(uiState.filteredSpeeches, key = SpeechIdSelector) { speech ->
                             SpeechCard(
                                 speech = speech,
                                 onClick = { onSelectSpeech(speech.id) },
-                                onEdit = { onEditSpeech(speech.id) },
-                                onViewRecordings = { onViewRecordings(speech.id) },
+                                onEdit = editSpeechAction(onEditSpeech, speech),
+                                onViewRecordings = viewRecordingsAction(onViewRecordings, speech),
                                 onSharePdf = {
                                     scope.launch {
                                         // This export runs in the screen's coroutine scope, which
@@ -698,7 +596,7 @@ fun SpeechListScreen(
                                     }
                                     context.startActivity(Intent.createChooser(shareIntent, "Share speech text"))
                                 },
-                                onDelete = { viewModel.onDeleteSpeech(speech) }
+                                onDelete = { viewModel.deleteSpeech(speech) }
                             )
                         }
                     }
@@ -711,9 +609,7 @@ fun SpeechListScreen(
         TemplatePickerDialog(
             onDismiss = { showTemplateDialog = false },
             onTemplateSelected = { template ->
-                viewModel.createSpeechFromTemplate(template) { newId ->
-                    onEditSpeech(newId)
-                }
+                viewModel.createSpeechFromTemplate(template, EditSpeechCallback(onEditSpeech))
             }
         )
     }
@@ -722,9 +618,7 @@ fun SpeechListScreen(
         SpeechWriterDialog(
             onDismiss = { showWriterDialog = false },
             onDraftSelected = { draft ->
-                viewModel.createSpeechFromDraft(draft) { newId ->
-                    onEditSpeech(newId)
-                }
+                viewModel.createSpeechFromDraft(draft, EditSpeechCallbackAlt(onEditSpeech))
             }
         )
     }
@@ -870,7 +764,7 @@ fun SpeechCard(
     onDelete: () -> Unit
 ) {
     // The overflow menu state belongs to each card, so only one card's menu opens per tap.
-    var showMenu by remember { mutableStateOf(false) }
+    val showMenu = remember { mutableStateOf(false) }
 
     // Same word count as the hero card, recomputed only when the content changes.
     val wordCount = remember(speech.content) {
@@ -914,47 +808,14 @@ fun SpeechCard(
                         Icon(Icons.Outlined.Edit, contentDescription = "Edit speech")
                     }
                     Box {
-                        IconButton(onClick = { showMenu = true }) {
+                        IconButton(onClick = SpeechCardShowMenu(showMenu)) {
                             Icon(Icons.Filled.MoreVert, contentDescription = "More options")
                         }
                         DropdownMenu(
-                            expanded = showMenu,
-                            onDismissRequest = { showMenu = false }
+                            expanded = showMenu.value,
+                            onDismissRequest = SpeechCardHideMenu(showMenu)
                         ) {
-                            DropdownMenuItem(
-                                text = { Text("Open in Teleprompter") },
-                                onClick = { showMenu = false; onClick() },
-                                leadingIcon = { Icon(Icons.Filled.Description, contentDescription = null) }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Edit speech") },
-                                onClick = { showMenu = false; onEdit() },
-                                leadingIcon = { Icon(Icons.Outlined.Edit, contentDescription = null) }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("View practice recordings") },
-                                onClick = { showMenu = false; onViewRecordings() },
-                                leadingIcon = { Icon(Icons.Outlined.GraphicEq, contentDescription = null) }
-                            )
-                            HorizontalDivider()
-                            DropdownMenuItem(
-                                text = { Text("Export as PDF") },
-                                onClick = { showMenu = false; onSharePdf() },
-                                leadingIcon = { Icon(Icons.Outlined.PictureAsPdf, contentDescription = null) }
-                            )
-                            DropdownMenuItem(
-                                text = { Text("Share text document") },
-                                onClick = { showMenu = false; onShareText() },
-                                leadingIcon = { Icon(Icons.Outlined.Share, contentDescription = null) }
-                            )
-                            HorizontalDivider()
-                            DropdownMenuItem(
-                                text = { Text("Delete speech", color = MaterialTheme.colorScheme.error) },
-                                onClick = { showMenu = false; onDelete() },
-                                leadingIcon = {
-                                    Icon(Icons.Filled.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
-                                }
-                            )
+                            SpeechCardMenuContent(onClick, onEdit, onViewRecordings, onSharePdf, onShareText, onDelete, showMenu)(this)
                         }
                     }
                 }

@@ -55,9 +55,9 @@ internal class StartRecordingAction(
             // The speech title goes to the manager; a finished video becomes a saved take, errors
             // show briefly.
             manager.startVideoRecording(
-                title = speech.title,
+                speechTitle = speech.title,
                 onStarted = NotifyVideoRecordingStarted(viewModel),
-                onFinished = VideoRecordingFinishedHandler(speech, viewModel, savedTakeForSheet),
+                onFinalized = VideoRecordingFinishedHandler(speech, viewModel, savedTakeForSheet),
                 onError = ShowShortErrorToast(context),
             )
         }

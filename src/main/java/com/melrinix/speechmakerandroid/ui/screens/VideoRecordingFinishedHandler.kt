@@ -20,7 +20,7 @@ internal class VideoRecordingFinishedHandler(
             filePath = videoFile.absolutePath,
             durationMs = durMs,
             isVideo = true,
-            dateCreated = System.currentTimeMillis()
+            recordedAt = System.currentTimeMillis()
         )
         // Same order as RecordingStoppedHandler: view model first, then the sheet.
         viewModel.onRecordingStopped(entity)

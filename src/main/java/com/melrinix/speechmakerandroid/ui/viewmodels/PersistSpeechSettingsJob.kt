@@ -20,8 +20,8 @@ internal class PersistSpeechSettingsJob(
         // speech.
         val updated = speech.copy(
             fontSize = currentFontSize,
-            flipH = mirrorH,
-            flipV = mirrorV,
+            isMirroredHorizontal = mirrorH,
+            isMirroredVertical = mirrorV,
             scrollSpeed = currentSpeed,
         )
         // The row is saved before the UI state changes, so a throwing update leaves the shown

@@ -64,3 +64,9 @@ data class PrompterUiState(
     val ttsPitch: Float = 1.0f,
     val isLoading: Boolean = true
 )
+
+/** A screenplay line, for [PrompterViewModel.scriptLines]. */
+data class ScriptLine(val text: String, val isCharacterName: Boolean, val isParenthetical: Boolean)
+
+/** A poem stanza, or a speaker hint shown as "NAME:", for [PrompterViewModel.poemStanzas]. */
+data class PoemStanza(val text: String, val isSpeakerHint: Boolean, val speakerName: String)

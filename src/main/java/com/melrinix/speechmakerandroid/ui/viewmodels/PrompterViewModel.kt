@@ -28,15 +28,20 @@ import kotlinx.coroutines.flow.update
 
 class PrompterViewModel(
     val speechId: Long,
-    private val repository: SpeechRepository,
+    internal val repository: SpeechRepository,
     private val preferencesRepository: UserPreferencesRepository,
     val billingRepository: BillingRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(PrompterUiState())
+    internal val _uiState = MutableStateFlow(PrompterUiState())
     val uiState: StateFlow<PrompterUiState> = _uiState.asStateFlow()
 
     private var hudTimerJob: Job? = null
+
+    // The text column shows these before the sentences; nothing splits a speech into screenplay
+    // lines or stanzas, so both stay empty and the sentences show.
+    val scriptLines: List<ScriptLine> = emptyList()
+    val poemStanzas: List<PoemStanza> = emptyList()
 
     init {
         loadSpeechAndPreferences()
@@ -46,11 +51,8 @@ class PrompterViewModel(
             combine(
                 billingRepository.isProUser,
                 preferencesRepository.isTrialActive,
-            ) { isPro, isTrialActive -> isPro to isTrialActive }
-                .collect { (isPro, isTrialActive) ->
-                    val isEffectivePro = isPro || isTrialActive
-                    _uiState.update { it.copy(isPro = isEffectivePro) }
-                }
+            ) { isPro, isTrialActive -> isPro || isTrialActive }
+                .collect(FullAccessCollector(this@PrompterViewModel))
         }
     }
 
@@ -110,8 +112,7 @@ class PrompterViewModel(
             // Pre-process sentences
             val sectionsList = if (speech != null) parseSentences(speech.content) else emptyList()
 
-            // The globalTts fields receive the resolved speed and pitch, and applyTtsAll is always
-            // written as false here.
+            // The TTS rate and pitch receive the resolved speed and pitch.
             _uiState.update {
                 it.copy(
                     speech = speech,
@@ -125,9 +126,9 @@ class PrompterViewModel(
                     cameraBackdropOpacity = defaultOpacity,
                     selectedVoiceName = defaultVoice,
                     sentences = sectionsList,
-                    globalTtsSpeed = voiceSpeed,
-                    globalTtsPitch = voicePitch,
-                    applyTtsAll = false
+                    ttsRate = voiceSpeed,
+                    ttsPitch = voicePitch,
+                    isLoading = false
                 )
             }
         }
@@ -355,7 +356,7 @@ class PrompterViewModel(
             val sp = _uiState.value.speech
             if (sp != null) {
                 // Hand the repository to the audience link manager
-                AudienceLinkManager.setRepository(repository)
+                AudienceLinkManager.repository = repository
                 // Reuse the session for this speech or host a new one
                 val existingSession = _uiState.value.activeAudienceSession
                 // An existing session is reused only when it belongs to the same speech id.
@@ -395,11 +396,11 @@ class PrompterViewModel(
             // A setting of 3 shows 3, 2 and 1 one second apart. Then the value is cleared and
             // onComplete runs about 3 s after the start.
             while (count > 0) {
-                _uiState.update { it.copy(countdownSeconds = count) }
+                _uiState.update { it.copy(countdownSecondsRemaining = count) }
                 delay(1000L)
                 count--
             }
-            _uiState.update { it.copy(countdownSeconds = null) }
+            _uiState.update { it.copy(countdownSecondsRemaining = null) }
             onComplete()
         }
     }
@@ -416,15 +417,7 @@ class PrompterViewModel(
         viewModelScope.launch {
             // Only speed, font size and mirroring are written. Font family and theme stay in
             // memory.
-            repository.updateSpeech(
-                sp.copy(
-                    scrollSpeed = currentSpeed,
-                    fontSize = currentFontSize,
-                    isMirroredHorizontal = currentMirrorH,
-                    isMirroredVertical = currentMirrorV,
-                    updatedAt = System.currentTimeMillis()
-                )
-            )
+            PersistSpeechSettingsJob(sp, currentFontSize, currentSpeed, currentMirrorH, currentMirrorV, this@PrompterViewModel)()
         }
     }
 

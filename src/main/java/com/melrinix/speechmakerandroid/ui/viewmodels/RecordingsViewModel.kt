@@ -66,7 +66,7 @@ class RecordingsViewModel(
             RecordingsUiState(
                 speech = sp,
                 recordings = rec,
-                feedback = fb,
+                feedbackList = fb,
                 currentlyPlayingId = playback.playingId,
                 isPlaying = playback.isPlaying,
                 currentPositionMs = playback.currentPositionMs,

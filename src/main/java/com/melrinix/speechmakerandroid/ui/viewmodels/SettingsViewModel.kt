@@ -9,11 +9,15 @@ import com.melrinix.speechmakerandroid.data.backup.BackupStats
 import com.melrinix.speechmakerandroid.data.backup.SpeechBackupManager
 import com.melrinix.speechmakerandroid.data.preferences.UserPreferencesRepository
 import com.melrinix.speechmakerandroid.data.repository.SpeechRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * ViewModel responsible for settings state and actions.
@@ -123,8 +127,8 @@ class SettingsViewModel(
             val displayApplyTtsAll = if (hasFullAccess) tPrefs.applyAll else false
             val displayTtsVoice = if (hasFullAccess) tPrefs.voice else null
 
-            // isExpired is always the negation of hasFullAccess, because both derive from the same
-            // two flags.
+            // isTrialExpired is always the negation of isFullAccess, because both derive from the
+            // same two flags.
             SettingsUiState(
                 speeches = filteredSpeeches,
                 recordings = filteredRecordings,
@@ -132,9 +136,9 @@ class SettingsViewModel(
                 isPro = entitlement.isPro,
                 isTrialActive = entitlement.isTrialActive,
                 trialDaysRemaining = entitlement.trialDaysRemaining,
-                isExpired = !entitlement.isPro && !entitlement.isTrialActive,
-                hasFullAccess = hasFullAccess,
-                totalUserSpeeches = totalUserSpeeches,
+                isTrialExpired = !entitlement.isPro && !entitlement.isTrialActive,
+                isFullAccess = hasFullAccess,
+                dormantSpeechesCount = totalUserSpeeches,
 
                 defaultScrollSpeed = displayScrollSpeed,
                 defaultFontSize = displayFontSize,
@@ -250,13 +254,16 @@ class SettingsViewModel(
             // default speeches only and no recordings. If nothing is collecting uiState, this is
             // the last emitted value or the initial SettingsUiState().
             val currentState = uiState.value
-            val result = SpeechBackupManager.exportBackup(
-                context = context,
-                speeches = currentState.speeches,
-                recordings = currentState.recordings,
-                destUri = destUri
-            )
-            // Callbacks run on viewModelScope, so they run on the main thread. If the ViewModel is
+            val result = withContext(Dispatchers.IO) {
+                SpeechBackupManager.exportBackup(
+                    context = context,
+                    speeches = currentState.speeches,
+                    recordings = currentState.recordings,
+                    outputUri = destUri
+                )
+            }
+            // The zip I/O runs on Dispatchers.IO; the callbacks run back on viewModelScope, so they
+            // run on the main thread. If the ViewModel is
             // cleared first, the coroutine is cancelled and neither callback fires.
             result.onSuccess { stats ->
                 onSuccess(stats)
@@ -275,17 +282,42 @@ class SettingsViewModel(
         viewModelScope.launch {
             // Restore writes through the repository directly, so restored items are not filtered
             // by entitlement here. They are only hidden later by the uiState filtering.
-            val result = SpeechBackupManager.restoreBackup(
-                context = context,
-                sourceUri = sourceUri,
-                repository = repository
-            )
+            val result = withContext(Dispatchers.IO) {
+                SpeechBackupManager.restoreBackup(
+                    context = context,
+                    inputUri = sourceUri,
+                    repository = repository
+                )
+            }
             result.onSuccess { stats ->
                 onSuccess(stats)
             }.onFailure { e ->
                 onError(e.localizedMessage ?: "Restore failed")
             }
         }
+    }
+
+    // ============================================================
+    // BETA PRO CODE
+    // ============================================================
+
+    private val _betaMessage = MutableStateFlow<String?>(null)
+    val betaMessage: StateFlow<String?> = _betaMessage.asStateFlow()
+
+    /**
+     * The beta Pro code is a purchase check: it asks billing again and holds only what billing
+     * confirms, so it never grants Pro by itself.
+     */
+    fun installBetaLiveEntitlementOverride() {
+        billingRepository.refreshReleaseBillingTruthNow()
+        _betaMessage.value = if (billingRepository.isProUser.value) "Pro purchase confirmed by billing."
+        else "No Pro purchase found: a beta code does not unlock Pro."
+    }
+
+    /** Billing's answer replaces any Pro state it does not confirm. */
+    fun clearBetaLiveEntitlementOverride() {
+        billingRepository.refreshReleaseBillingTruthNow()
+        _betaMessage.value = "Beta Pro code removed."
     }
 
     // ============================================================

@@ -19,9 +19,14 @@ data class SpeechEditorUiState(
     val readingLevelGrade: Double = 0.0,
     val readingLevelBadge: String = "",
     val readingEase: Double = 100.0,
+    val wordsPerMinuteRate: Int = 130,
+    val historicalContext: String = "",
     val category: String = "Speeches",
     val isNew: Boolean = true,
     val isLoading: Boolean = true,
     val hasUnsavedChanges: Boolean = false,
     val originalSpeech: SpeechEntity? = null
-)
+) {
+    // Saving writes "Untitled Speech" for a blank title, so a script alone is enough.
+    val canSave: Boolean get() = title.isNotBlank() || content.isNotBlank()
+}

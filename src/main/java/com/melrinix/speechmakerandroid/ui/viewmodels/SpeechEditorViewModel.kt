@@ -35,7 +35,7 @@ class SpeechEditorViewModel(
         viewModelScope.launch {
             // Without a preferences repository nothing is collected, so isFullAccess keeps its
             // initial true and saving is never blocked.
-            preferencesRepository?.isFullAccessActive()?.collect { active ->
+            preferencesRepository?.isFullAccessActive?.collect { active ->
                 _isFullAccess.value = active
             }
         }
@@ -63,14 +63,14 @@ class SpeechEditorViewModel(
                         speechDate = s.speechDate,
                         content = s.content,
                         wordCount = score.wordCount,
-                        readingTime = kotlin.math.max(1, (score.wordCount / 130.0).roundToInt()),
-                        gradeLevel = score.gradeLevel,
-                        gradeLabel = score.gradeLabel,
+                        estimatedMinutes = kotlin.math.max(1, (score.wordCount / it.wordsPerMinuteRate.toDouble()).roundToInt()),
+                        readingLevelGrade = score.gradeLevel,
+                        readingLevelBadge = score.gradeLabel,
                         readingEase = score.readingEase,
                         category = s.category,
                         isNew = false,
                         isLoading = false,
-                        hasChanges = false,
+                        hasUnsavedChanges = false,
                         originalSpeech = s
                     )
                 }
@@ -90,7 +90,7 @@ class SpeechEditorViewModel(
         _uiState.update {
             it.copy(
                 category = newCategory,
-                hasChanges = hasChanges(it.title, it.author, it.orator, it.location, it.speechDate, it.content, newCategory, it.originalSpeech)
+                hasUnsavedChanges = hasChanges(it.title, it.author, it.orator, it.location, it.speechDate, it.content, newCategory, it.originalSpeech)
             )
         }
     }
@@ -99,7 +99,7 @@ class SpeechEditorViewModel(
         _uiState.update {
             it.copy(
                 title = newTitle,
-                hasChanges = hasChanges(newTitle, it.author, it.orator, it.location, it.speechDate, it.content, it.category, it.originalSpeech)
+                hasUnsavedChanges = hasChanges(newTitle, it.author, it.orator, it.location, it.speechDate, it.content, it.category, it.originalSpeech)
             )
         }
     }
@@ -108,7 +108,7 @@ class SpeechEditorViewModel(
         _uiState.update {
             it.copy(
                 author = newAuthor,
-                hasChanges = hasChanges(it.title, newAuthor, it.orator, it.location, it.speechDate, it.content, it.category, it.originalSpeech)
+                hasUnsavedChanges = hasChanges(it.title, newAuthor, it.orator, it.location, it.speechDate, it.content, it.category, it.originalSpeech)
             )
         }
     }
@@ -117,7 +117,7 @@ class SpeechEditorViewModel(
         _uiState.update {
             it.copy(
                 orator = newOrator,
-                hasChanges = hasChanges(it.title, it.author, newOrator, it.location, it.speechDate, it.content, it.category, it.originalSpeech)
+                hasUnsavedChanges = hasChanges(it.title, it.author, newOrator, it.location, it.speechDate, it.content, it.category, it.originalSpeech)
             )
         }
     }
@@ -126,7 +126,7 @@ class SpeechEditorViewModel(
         _uiState.update {
             it.copy(
                 location = newLocation,
-                hasChanges = hasChanges(it.title, it.author, it.orator, newLocation, it.speechDate, it.content, it.category, it.originalSpeech)
+                hasUnsavedChanges = hasChanges(it.title, it.author, it.orator, newLocation, it.speechDate, it.content, it.category, it.originalSpeech)
             )
         }
     }
@@ -135,7 +135,7 @@ class SpeechEditorViewModel(
         _uiState.update {
             it.copy(
                 speechDate = newDate,
-                hasChanges = hasChanges(it.title, it.author, it.orator, it.location, newDate, it.content, it.category, it.originalSpeech)
+                hasUnsavedChanges = hasChanges(it.title, it.author, it.orator, it.location, newDate, it.content, it.category, it.originalSpeech)
             )
         }
     }
@@ -148,11 +148,11 @@ class SpeechEditorViewModel(
             it.copy(
                 content = newContent,
                 wordCount = score.wordCount,
-                readingTime = kotlin.math.max(1, (score.wordCount / 130.0).roundToInt()),
-                gradeLevel = score.gradeLevel,
-                gradeLabel = score.gradeLabel,
+                estimatedMinutes = kotlin.math.max(1, (score.wordCount / it.wordsPerMinuteRate.toDouble()).roundToInt()),
+                readingLevelGrade = score.gradeLevel,
+                readingLevelBadge = score.gradeLabel,
                 readingEase = score.readingEase,
-                hasChanges = hasChanges(it.title, it.author, it.orator, it.location, it.speechDate, newContent, it.category, it.originalSpeech)
+                hasUnsavedChanges = hasChanges(it.title, it.author, it.orator, it.location, it.speechDate, newContent, it.category, it.originalSpeech)
             )
         }
     }
@@ -186,6 +186,24 @@ class SpeechEditorViewModel(
             "$currentContent $dictatedText"
         }
         onContentChange(newContent)
+    }
+
+    /** Routes a metadata field, named by its label in SpeechMetadataSection, to its handler. */
+    fun updateMetadata(field: String, value: String) = when (field) {
+        "Title" -> onTitleChange(value)
+        "Author" -> onAuthorChange(value)
+        "Speaker" -> onOratorChange(value)
+        "Location" -> onLocationChange(value)
+        else -> onSpeechDateChange(value)
+    }
+
+    fun updateWordsPerMinuteRate(rate: Int) {
+        _uiState.update { it.copy(wordsPerMinuteRate = rate, estimatedMinutes = kotlin.math.max(1, (it.wordCount / rate.toDouble()).roundToInt())) }
+    }
+
+    // Like the speaking rate, the context note has no column and lives only in the editor state.
+    fun updateHistoricalContext(context: String) {
+        _uiState.update { it.copy(historicalContext = context) }
     }
 
     /**
@@ -240,7 +258,7 @@ class SpeechEditorViewModel(
                 it.copy(
                     speechId = idToNavigate,
                     isNew = false,
-                    hasChanges = false,
+                    hasUnsavedChanges = false,
                     originalSpeech = speech
                 )
             }

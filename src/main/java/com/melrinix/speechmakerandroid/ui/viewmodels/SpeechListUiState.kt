@@ -12,12 +12,18 @@ data class SpeechListUiState(
     val searchQuery: String = "",
     val isSearchActive: Boolean = false,
     val sortOption: SpeechSortOption = SpeechSortOption.RECENT,
+    val sortType: SpeechSortType = SpeechSortType.LAST_MODIFIED,
+    val sortOrder: SpeechSortOrder = SpeechSortOrder.DESCENDING,
     val selectedCategory: String = "All",
+    val allCategories: List<String> = emptyList(),
     val isPro: Boolean = false,
     val isTrialActive: Boolean = true,
     val trialDaysRemaining: Int = 15,
     val isTrialExpired: Boolean = false,
     val isFullAccess: Boolean = true,
     val dormantSpeechesCount: Int = 0,
-    val lastOpenedSpeechId: Long? = null
+    val lastOpenedSpeechId: Long? = null,
+    val recentSpeech: SpeechEntity? = null,
+    val isEmptyDatabase: Boolean = false,
+    val hasTargetedAdUnlock: Boolean = false
 )

@@ -2,10 +2,12 @@ package com.melrinix.speechmakerandroid.ui.viewmodels
 
 import android.content.Context
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melrinix.speechmakerandroid.billing.BillingRepository
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
+import com.melrinix.speechmakerandroid.data.exporter.DocumentExporter
 import com.melrinix.speechmakerandroid.data.importer.DocumentImporter
 import com.melrinix.speechmakerandroid.data.preferences.UserPreferencesRepository
 import com.melrinix.speechmakerandroid.data.repository.SpeechRepository
@@ -28,6 +30,7 @@ class SpeechListViewModel(
     private val _isSearchActive = MutableStateFlow(false)
     private val _sortOption = MutableStateFlow(SpeechSortOption.RECENT)
     private val _selectedCategory = MutableStateFlow("All")
+    private val _sortTypeAndOrder = MutableStateFlow(SpeechSortType.LAST_MODIFIED to SpeechSortOrder.DESCENDING)
 
     private data class EntitlementState(
         val isPro: Boolean,
@@ -63,8 +66,9 @@ class SpeechListViewModel(
         repository.allSpeeches,
         _searchFilter,
         _entitlementState,
-        preferencesRepository.lastOpenedSpeechId
-    ) { speeches, filter, entitlement, lastOpened ->
+        preferencesRepository.lastOpenedSpeechId,
+        _sortTypeAndOrder
+    ) { speeches, filter, entitlement, lastOpened, (sortType, sortOrder) ->
         val (query, searchActive, sort, category) = filter
         // Full access comes from either a Pro purchase or an active trial, so the trial ending
         // only removes access when the user is not Pro.
@@ -143,21 +147,33 @@ class SpeechListViewModel(
             SpeechSortOption.SHORTEST -> filteredByCategory.sortedBy { it.content.length }
             SpeechSortOption.LONGEST -> filteredByCategory.sortedByDescending { it.content.length }
         }
+        // The sort menu's key and direction decide the shown order; the option above breaks ties.
+        val sortKey: (SpeechEntity) -> Long = when (sortType) {
+            SpeechSortType.LAST_MODIFIED -> { it -> it.updatedAt }
+            SpeechSortType.CREATION_DATE -> { it -> it.createdAt }
+            SpeechSortType.MANUAL -> { it -> it.id }
+        }
+        val ordered = if (sortOrder == SpeechSortOrder.ASCENDING) sorted.sortedBy(sortKey) else sorted.sortedByDescending(sortKey)
         
         SpeechListUiState(
             speeches = scopedSpeeches,
-            filteredAndSortedSpeeches = sorted,
+            filteredSpeeches = ordered,
             searchQuery = query,
             isSearchActive = searchActive,
             sortOption = sort,
+            sortType = sortType,
+            sortOrder = sortOrder,
             selectedCategory = category,
+            allCategories = scopedSpeeches.map { it.category }.filter { it.isNotBlank() }.distinct(),
             isPro = entitlement.isPro,
             isTrialActive = entitlement.isTrialActive,
             trialDaysRemaining = entitlement.trialDaysRemaining,
-            isLockedMode = !isFullAccess,
+            isTrialExpired = !isFullAccess,
             isFullAccess = isFullAccess,
-            lockedCustomSpeechCount = lockedCount,
-            lastOpenedSpeechId = if (isFullAccess) lastOpened else null
+            dormantSpeechesCount = lockedCount,
+            lastOpenedSpeechId = if (isFullAccess) lastOpened else null,
+            recentSpeech = if (isFullAccess) scopedSpeeches.find { it.id == lastOpened } else null,
+            isEmptyDatabase = speeches.isEmpty()
         )
     }.stateIn(
         scope = viewModelScope,
@@ -181,6 +197,14 @@ class SpeechListViewModel(
         _sortOption.value = option
     }
 
+    fun setSort(type: SpeechSortType) {
+        _sortTypeAndOrder.value = _sortTypeAndOrder.value.copy(first = type)
+    }
+
+    fun setOrder(order: SpeechSortOrder) {
+        _sortTypeAndOrder.value = _sortTypeAndOrder.value.copy(second = order)
+    }
+
     fun selectCategory(category: String) {
         _selectedCategory.value = category
     }
@@ -200,9 +224,23 @@ class SpeechListViewModel(
         }
     }
 
+    /** Writes the speech to a PDF in the export cache and returns its FileProvider uri, or null. */
+    suspend fun exportSpeechAsPdf(context: Context, speech: SpeechEntity): Uri? =
+        DocumentExporter.exportSpeechToPdf(context, speech).getOrNull()?.let { file ->
+            FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+        }
+
     fun setLastOpenedSpeech(speechId: Long) {
         viewModelScope.launch {
             preferencesRepository.setLastOpenedSpeechId(speechId)
+        }
+    }
+
+    /** Records the speech as last opened, then hands over to the caller's navigation. */
+    fun openForPerformance(speechId: Long, onReady: () -> Unit) {
+        viewModelScope.launch {
+            preferencesRepository.setLastOpenedSpeechId(speechId)
+            onReady()
         }
     }
 

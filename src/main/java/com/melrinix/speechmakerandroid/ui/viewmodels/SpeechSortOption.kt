@@ -12,3 +12,9 @@ enum class SpeechSortOption(
     SHORTEST("Shortest First"),
     LONGEST("Longest First"),
 }
+
+/** Sort key of the library's sort menu; MANUAL keeps the order speeches were added in. */
+enum class SpeechSortType { LAST_MODIFIED, CREATION_DATE, MANUAL }
+
+/** Direction of the library's sort menu: DESCENDING is newest first. */
+enum class SpeechSortOrder { ASCENDING, DESCENDING }

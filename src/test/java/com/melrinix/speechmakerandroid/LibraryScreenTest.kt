@@ -1,0 +1,136 @@
+package com.melrinix.speechmakerandroid
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.melrinix.speechmakerandroid.data.catalog.DefaultCatalog
+import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
+import com.melrinix.speechmakerandroid.data.db.SpeechEntity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The speech library, driven through MainActivity as a user would. */
+@RunWith(AndroidJUnit4::class)
+class LibraryScreenTest {
+    private lateinit var ui: UiDriver
+    private val app get() = ui.activity().application as SpeechMakerApplication
+
+    @Before
+    fun launch() {
+        ui = UiDriver().launch()
+    }
+
+    @After
+    fun freshDatabaseForTheNextTest() {
+        // Robolectric keeps statics between tests; drop the database singleton so each test starts
+        // from a fresh install.
+        ui.scenario.close()
+        SpeechDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun showsExactly(text: String) =
+        ui.nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+
+    private fun waitForCount(count: Int) =
+        ui.waitUntil("$count listed") { showsExactly(if (count == 1) "1 speech" else "$count speeches") }
+
+    private fun insert(vararg speeches: SpeechEntity) = runBlocking { speeches.forEach { app.repository.insertSpeech(it) } }
+
+    private fun top(title: String) = ui.find(title).boundsInRoot.top
+
+    @Test
+    fun firstStartListsTheSeededCatalog() {
+        waitForCount(DefaultCatalog.allCatalogItems.size)
+        assertTrue(DefaultCatalog.allCatalogItems.any { ui.exists(it.title) })
+    }
+
+    @Test
+    fun searchNarrowsTheList() {
+        waitForCount(DefaultCatalog.allCatalogItems.size)
+        ui.type("Search", "turtle")
+        waitForCount(1)
+        ui.find("Show & Tell: My Pet Turtle")
+    }
+
+    @Test
+    fun sortMenuReordersTheList() {
+        insert(
+            SpeechEntity(title = "Probe Early", content = "probe", createdAt = 1_000, updatedAt = 9_000),
+            SpeechEntity(title = "Probe Late", content = "probe", createdAt = 5_000, updatedAt = 2_000)
+        )
+        ui.type("Search", "Probe")
+        waitForCount(2)
+        assertTrue(top("Probe Early") < top("Probe Late")) // date modified, newest first
+        ui.click("Sort & Order")
+        ui.click("Date created")
+        ui.waitUntil("created order") { top("Probe Late") < top("Probe Early") }
+        ui.click("Sort & Order")
+        ui.click("Oldest first")
+        ui.waitUntil("oldest first") { top("Probe Early") < top("Probe Late") }
+    }
+
+    @Test
+    fun deleteRemovesASpeech() {
+        insert(SpeechEntity(title = "Doomed Draft", content = "gone soon"))
+        ui.type("Search", "Doomed")
+        waitForCount(1)
+        ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
+        ui.click("Delete speech")
+        ui.waitUntil("deleted") { !ui.exists("Doomed Draft") }
+        assertTrue(runBlocking { app.repository.allSpeeches.first() }.none { it.title == "Doomed Draft" })
+    }
+
+    @Test
+    fun importingATextFileAddsASpeech() {
+        val file = File(app.cacheDir, "Harbor Talk.txt").apply { writeText("Friends, the harbor is open again.") }
+        ui.click(ui.all("More options").minBy { it.boundsInRoot.top })
+        ui.click("Import Document")
+        val activity = ui.activity()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        ui.waitUntil("import") { runBlocking { app.repository.allSpeeches.first() }.any { it.title == "Harbor Talk" } }
+        val imported = runBlocking { app.repository.allSpeeches.first() }.first { it.title == "Harbor Talk" }
+        assertEquals("Friends, the harbor is open again.", imported.content)
+    }
+
+    @Test
+    fun pdfExportWritesAPdfAndSharesIt() {
+        insert(SpeechEntity(title = "Export Me", content = "A short speech to print."))
+        ui.type("Search", "Export Me")
+        waitForCount(1)
+        ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
+        ui.click("Export as PDF")
+        val activity = ui.activity()
+        ui.waitUntil("share intent") { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("application/pdf", send.type)
+        @Suppress("DEPRECATION")
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val bytes = activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        assertEquals("%PDF", String(bytes, 0, 4))
+    }
+
+    @Test
+    fun fabOnAnUnpaidAccountOpensTheUpgradePath() {
+        waitForCount(DefaultCatalog.allCatalogItems.size)
+        ui.click("New speech")
+        ui.find("Upgrade to SpeechMaker Pro")
+        assertTrue(ui.exists("No Pro products are available"))
+    }
+}
