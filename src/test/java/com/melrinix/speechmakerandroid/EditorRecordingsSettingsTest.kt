@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.FileOutputStream
 import java.util.zip.ZipFile
 
 /** The speech editor, the recordings screen and the settings screen, driven through MainActivity. */
@@ -40,6 +41,9 @@ class EditorRecordingsSettingsTest {
     @Before
     fun launch() {
         ui = UiDriver().launch()
+        // Preferences outlive a test's database: a stale last-opened id would pin a fresh speech
+        // to the "Continue rehearsing" card.
+        runBlocking { app.preferencesRepository.setLastOpenedSpeechId(-1L) }
     }
 
     @After
@@ -55,12 +59,12 @@ class EditorRecordingsSettingsTest {
     /** Shows the one speech matching [title] in the list. */
     private fun search(title: String) {
         ui.type("Search", title)
-        ui.waitUntil("1 listed") { ui.exists("1 speech") }
+        ui.waitUntil("1 listed") { ui.exists("1 results") }
     }
 
     private fun openEditor(title: String) {
         search(title)
-        ui.click("Edit speech")
+        ui.click("Edit") // "Edit speech" on a card, "Edit" on the last-opened speech's card
         ui.find("Speech Script")
     }
 
@@ -75,7 +79,14 @@ class EditorRecordingsSettingsTest {
     @Test
     fun aNewSpeechIsWrittenScoredAndSavedToTheList() {
         app.billingRepository.setProStatus(true) // the test's own call: creating needs Pro
-        ui.click("New speech")
+        // The ad banner shows exactly while creating is locked.
+        ui.waitUntil("create unlocked") { ui.exists("Your speeches") && ui.nodes().none { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Ad" } } }
+        // The extended FAB clears its content's semantics, so it is the one unlabelled button.
+        ui.click(ui.nodes().single {
+            it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null &&
+                it.config.getOrNull(SemanticsProperties.ContentDescription) == null
+        })
+        ui.find("Speech Script")
         val script = "Friends, the harbor is open again. We sail at dawn."
         ui.type("Title", "Harbor Toast")
         ui.type("Speech Script", script)
@@ -104,7 +115,7 @@ class EditorRecordingsSettingsTest {
         ui.click("Back")
         ui.find("Discard Changes?")
         ui.click(ui.all("Discard").first { it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == "Discard" } })
-        ui.find("1 speech")
+        ui.find("Your speeches")
         assertEquals("Hello there.", speeches().single { it.id == id }.content)
     }
 
@@ -166,6 +177,8 @@ class EditorRecordingsSettingsTest {
         ui.idle(30)
         val activity = ui.activity()
         val zip = File(app.cacheDir, "backup.zip")
+        // Robolectric cannot open a file descriptor for a file:// uri: hand the resolver a stream.
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.fromFile(zip)) { FileOutputStream(zip) }
         ui.click("Export ZIP")
         val export = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, export.intent.action)

@@ -2,13 +2,23 @@ package com.melrinix.speechmakerandroid
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.pdf.PdfDocument
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.datastore.preferences.core.edit
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melrinix.speechmakerandroid.data.catalog.DefaultCatalog
 import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
+import com.melrinix.speechmakerandroid.data.preferences.dataStore
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import java.io.File
+import java.io.OutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,11 +28,37 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import java.io.File
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** The speech library, driven through MainActivity as a user would. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp", shadows = [LibraryScreenTest.PdfDocumentShadow::class])
 class LibraryScreenTest {
+    /** The host part Robolectric lacks: PdfDocument has no natives here, so pages are written by pdfbox. */
+    @Implements(PdfDocument::class)
+    class PdfDocumentShadow {
+        private val pages = mutableListOf<PdfDocument.PageInfo>()
+
+        @Implementation
+        fun startPage(info: PdfDocument.PageInfo): PdfDocument.Page = PdfDocument.Page::class.java
+            .getDeclaredConstructor(Canvas::class.java, PdfDocument.PageInfo::class.java)
+            .apply { isAccessible = true }.newInstance(Canvas(), info).also { pages += info }
+
+        @Implementation
+        fun finishPage(page: PdfDocument.Page) = Unit
+
+        @Implementation
+        fun writeTo(out: OutputStream) = PDDocument().use { doc ->
+            pages.forEach { doc.addPage(PDPage(PDRectangle(it.pageWidth.toFloat(), it.pageHeight.toFloat()))) }
+            doc.save(out)
+        }
+
+        @Implementation
+        fun close() = Unit
+    }
+
     private lateinit var ui: UiDriver
     private val app get() = ui.activity().application as SpeechMakerApplication
 
@@ -33,10 +69,12 @@ class LibraryScreenTest {
 
     @After
     fun freshDatabaseForTheNextTest() {
-        // Robolectric keeps statics between tests; drop the database singleton so each test starts
-        // from a fresh install.
+        // Robolectric keeps statics between tests: drop the database singleton and clear the cached
+        // preferences so each test starts from a fresh install.
+        val host = app
         ui.scenario.close()
         SpeechDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        runBlocking { host.dataStore.edit { it.clear() } }
     }
 
     private fun showsExactly(text: String) =
@@ -122,14 +160,19 @@ class LibraryScreenTest {
         assertEquals("application/pdf", send.type)
         @Suppress("DEPRECATION")
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val bytes = activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-        assertEquals("%PDF", String(bytes, 0, 4))
+        assertEquals("${activity.packageName}.fileprovider", uri.authority)
+        val pdf = File(activity.cacheDir, "exports/${uri.lastPathSegment}")
+        assertEquals("%PDF", pdf.readText().take(4))
     }
 
     @Test
     fun fabOnAnUnpaidAccountOpensTheUpgradePath() {
         waitForCount(DefaultCatalog.allCatalogItems.size)
-        ui.click("New speech")
+        // The extended FAB clears its content's semantics, so it is the one unlabelled button.
+        ui.click(ui.nodes().single {
+            it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null &&
+                it.config.getOrNull(SemanticsProperties.ContentDescription) == null
+        })
         ui.find("Upgrade to SpeechMaker Pro")
         assertTrue(ui.exists("No Pro products are available"))
     }

@@ -52,7 +52,7 @@ class TakesTest {
         ui = UiDriver().launch()
         ui.type("Search", title)
         ui.waitUntil("1 listed") { ui.exists("1 speech") }
-        ui.click(title)
+        ui.click("Prompter")
         ui.find("Rehearsal")
         return ui to id
     }

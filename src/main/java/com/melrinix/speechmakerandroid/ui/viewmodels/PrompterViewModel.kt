@@ -51,8 +51,8 @@ class PrompterViewModel(
             combine(
                 billingRepository.isProUser,
                 preferencesRepository.isTrialActive,
-            ) { isPro, isTrialActive -> isPro || isTrialActive }
-                .collect(FullAccessCollector(this@PrompterViewModel))
+                ProOrTrialCombiner()::invoke
+            ).collect(FullAccessCollector(this@PrompterViewModel))
         }
     }
 
