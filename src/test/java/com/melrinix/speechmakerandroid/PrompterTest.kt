@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -32,6 +33,9 @@ class PrompterTest {
     private fun open(title: String = "Prompter Probe") {
         id = runBlocking { app.repository.insertSpeech(SpeechEntity(title = title, content = sentences.joinToString(" "))) }
         ui = UiDriver().launch()
+        // Frames only as the driver advances the clock: auto-scroll asks for a frame every frame.
+        ShadowChoreographer.setPaused(true)
+        ui.type("Search", "Probe")
         ui.click(title)
         ui.find("Rehearsal")
     }
@@ -51,7 +55,7 @@ class PrompterTest {
         open()
         val start = top(sentences[0])
         ui.click("Scroll")
-        ui.find("Pause") // after the countdown
+        ui.waitUntil("the countdown", 60_000) { ui.exists("Pause") }
         ui.waitUntil("the list scrolled") { top(sentences[0]) < start - 50 }
         ui.click("Pause")
         ui.idle()
