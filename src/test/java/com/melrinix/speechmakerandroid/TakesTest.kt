@@ -148,6 +148,12 @@ class TakesTest {
         ui.waitUntil("feedback stored") { feedback().size == 2 }
         assertEquals(setOf("REACTION", "RUBRIC"), feedback().map { it.feedbackType }.toSet())
         ui.click("End Session")
+        // Opened again after its end, the link is a running session, not the ended one.
+        ui.click("Rehearsal")
+        ui.click("Audience Link")
+        val again = URL(text(ui.find("http://localhost:")) + "/api/status").openConnection() as HttpURLConnection
+        assertEquals(200, again.responseCode)
+        ui.click("End Session")
     }
 
     @Test

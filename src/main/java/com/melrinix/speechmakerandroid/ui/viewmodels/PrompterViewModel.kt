@@ -359,9 +359,10 @@ class PrompterViewModel(
                 AudienceLinkManager.repository = repository
                 // Reuse the session for this speech or host a new one
                 val existingSession = _uiState.value.activeAudienceSession
-                // An existing session is reused only when it belongs to the same speech id.
-                // Otherwise a new one is hosted and replaces it in state.
-                val session = if (existingSession != null && existingSession.speechId == sp.id) {
+                // An existing session is reused only when it belongs to the same speech id and is
+                // still the one being hosted. Otherwise a new one is hosted and replaces it in state.
+                val session = if (existingSession != null && existingSession.speechId == sp.id &&
+                    AudienceLinkManager.currentSession.value == existingSession) {
                     existingSession
                 } else {
                     AudienceLinkManager.hostSession(sp.id, sp.title, sp.author)
