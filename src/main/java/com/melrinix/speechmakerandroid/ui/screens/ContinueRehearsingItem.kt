@@ -1,7 +1,9 @@
 package com.melrinix.speechmakerandroid.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListViewModel
 
@@ -9,6 +11,7 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListViewModel
  * Same hero card as in the grid: rehearsing stores the speech as last opened before handing its id
  * to onSelectSpeech.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun LazyItemScope.ContinueRehearsingItem(
     lastOpenedSpeech: SpeechEntity,
@@ -22,6 +25,8 @@ internal fun LazyItemScope.ContinueRehearsingItem(
             viewModel.setLastOpenedSpeech(lastOpenedSpeech.id)
             onSelectSpeech(lastOpenedSpeech.id)
         },
-        onEdit = { onEditSpeech(lastOpenedSpeech.id) }
+        onEdit = { onEditSpeech(lastOpenedSpeech.id) },
+        // animateItemPlacement only animates items that have stable keys.
+        modifier = Modifier.animateItemPlacement()
     )
 }

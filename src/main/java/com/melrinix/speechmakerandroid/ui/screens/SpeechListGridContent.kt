@@ -1,7 +1,6 @@
 package com.melrinix.speechmakerandroid.ui.screens
 
 import android.content.Context
-import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SnackbarHostState
@@ -47,7 +46,7 @@ private class SpeechListGridContent(
             // fill the whole row. Rehearsing records the speech as last opened before navigating.
             scope.item(
                 key = "hero_last_opened",
-                span = { GridItemSpan(maxLineSpan) },
+                span = FullLineSpanProvider,
                 content = {
                     ContinueRehearsingHeroCard(
                         speech = lastOpened,

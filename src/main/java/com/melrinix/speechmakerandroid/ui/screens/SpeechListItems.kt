@@ -9,6 +9,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
@@ -46,6 +47,15 @@ internal fun LazyListScope.SpeechListItems(
             ContinueRehearsingItem(lastOpenedSpeech, onEditSpeech, viewModel, onSelectSpeech)
         }
     }
+
+    // The count reflects the filtered list, not the total stored speeches.
+    item {
+        Text(
+            text = speechListCountLabel(filteredAndSortedSpeeches.size),
+            style = MaterialTheme.typography.labelMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
     // Keys must be unique; a duplicate speech id makes the lazy list throw.
     items(filteredAndSortedSpeeches, key = { it.id }) { speech ->
         SpeechItem(
@@ -58,11 +68,19 @@ internal fun LazyListScope.SpeechListItems(
                 runCatching {
                     val sendIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
-                        putExtra(Intent.EXTRA_TEXT, speech.content)
+                        // The shared text has a "Title:" line, then "Author:" and
+                        // "Date:" lines only when those fields are non-blank, then
+                        // two line breaks and the body. A speech with a title and
+                        // author only gives "Title: T\nAuthor: A\n\n\n<content>".
+                        val textContent = "Title: ${speech.title}\n" +
+                                (if (speech.author.isNotBlank()) "Author: ${speech.author}\n" else "") +
+                                (if (speech.speechDate.isNotBlank()) "Date: ${speech.speechDate}\n" else "") +
+                                "\n\n${speech.content}"
+                        putExtra(Intent.EXTRA_TEXT, textContent)
                     }
                     // startActivity can throw when no app takes the share; the error becomes a
                     // snackbar.
-                    context.startActivity(Intent.createChooser(sendIntent, null))
+                    context.startActivity(Intent.createChooser(sendIntent, "Share speech text"))
                 }.onFailure { error ->
                     coroutineScope.launch {
                         // showSnackbar suspends, hence the launch; a null message falls back to
@@ -73,7 +91,28 @@ internal fun LazyListScope.SpeechListItems(
                     }
                 }
             },
-            onPurchase = exportAction(onOpenProUpgrade, coroutineScope, uiStateDelegate, context, speech),
+            onPurchase = {
+                coroutineScope.launch {
+                    // This export runs in the screen's coroutine scope, which
+                    // is cancelled when the screen leaves composition. A null
+                    // result means no PDF was produced and shows a snackbar
+                    // instead of a share sheet.
+                    val uri = viewModel.exportSpeechAsPdf(context, speech)
+                    if (uri != null) {
+                        val shareIntent = Intent(Intent.ACTION_SEND).apply {
+                            putExtra(Intent.EXTRA_STREAM, uri)
+                            type = "application/pdf"
+                            // The receiving app gets read access to the content
+                            // URI only through this flag. Without it, the shared
+                            // PDF cannot be opened on the other side.
+                            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        }
+                        context.startActivity(Intent.createChooser(shareIntent, "Share PDF"))
+                    } else {
+                        snackbarHostState.showSnackbar("Could not create PDF")
+                    }
+                }
+            },
             onDelete = { viewModel.deleteSpeech(speech) }
         )
     }

@@ -203,7 +203,7 @@ fun SpeechListScreen(
                         }
                     }
 
-                    IconButton(onClick = onOpenProUpgrade) {
+                    IconButton(onClick = ProUpgradeAction(onOpenProUpgrade)) {
                         Icon(
                             Icons.Outlined.VerifiedUser,
                             contentDescription = "Upgrade to PRO",
@@ -327,8 +327,8 @@ fun SpeechListScreen(
                             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                                 FilterChip(
                                     selected = uiState.selectedCategory == "All",
-                                    onClick = { viewModel.selectCategory("All") },
-                                    label = { Text("All") }
+                                    onClick = categorySelectAction("All", viewModel),
+                                    label = { CategoryChipText(uiState.selectedCategory == "All", "All") }
                                 )
                                 uiState.allCategories.forEach { category ->
                                     FilterChip(
@@ -338,7 +338,7 @@ fun SpeechListScreen(
                                                 if (uiState.selectedCategory == category) "All" else category
                                             )
                                         },
-                                        label = { Text(category) }
+                                        label = { CategoryChipText(uiState.selectedCategory == category, category) }
                                     )
                                 }
                             }
@@ -347,7 +347,7 @@ fun SpeechListScreen(
                         // The clear button appears only while a filter is set, and it does the
                         // same as tapping "All".
                         if (uiState.selectedCategory != "All") {
-                            TextButton(onClick = { viewModel.selectCategory("All") }) {
+                            TextButton(onClick = categorySelectAction("All", viewModel)) {
                                 Text("Clear filter")
                             }
                         }
@@ -458,8 +458,8 @@ fun SpeechListScreen(
                                 item {
                                     FilterChip(
                                         selected = uiState.selectedCategory == "All",
-                                        onClick = { viewModel.selectCategory("All") },
-                                        label = { Text("All") }
+                                        onClick = categorySelectAction("All", viewModel),
+                                        label = { CategoryChipText(uiState.selectedCategory == "All", "All") }
                                     )
                                 }
                                 items(uiState.allCategories) { category ->
@@ -472,7 +472,7 @@ fun SpeechListScreen(
                                                 viewModel.selectCategory(category)
                                             }
                                         },
-                                        label = { Text(category) }
+                                        label = { CategoryChipText(uiState.selectedCategory == category, category) }
                                     )
                                 }
                             }
@@ -481,7 +481,7 @@ fun SpeechListScreen(
 
                     item {
                         if (uiState.selectedCategory != "All") {
-                            TextButton(onClick = { viewModel.selectCategory("All") }) {
+                            TextButton(onClick = categorySelectAction("All", viewModel)) {
                                 Text("Clear category filter")
                             }
                         }
@@ -525,80 +525,7 @@ fun SpeechListScreen(
                             )
                         }
 
-                        // The hero card appears only when there is a recent speech. It is drawn
-                        // above the count label and is not removed from the full list below.
-                        val hero = uiState.recentSpeech
-                        if (hero != null) {
-                            // The "hero-" prefix keeps this key apart from the plain id keys of
-                            // the list below, where the same speech also appears.
-                            // animateItemPlacement only animates items that have stable keys.
-                            item(key = "hero-${hero.id}") {
-                                ContinueRehearsingHeroCard(
-                                    speech = hero,
-                                    onResume = { onSelectSpeech(hero.id) },
-                                    onEdit = { onEditSpeech(hero.id) },
-                                    modifier = Modifier.animateItemPlacement()
-                                )
-                            }
-                        }
-
-                        // The count reflects the filtered list, not the total stored speeches.
-                        item {
-                            Text(
-                                text = speechListCountLabel(uiState.filteredSpeeches.size),
-                                style = MaterialTheme.typography.labelMedium,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant
-                            )
-                        }
-
-                        // Keys are speech ids, and LazyColumn rejects duplicate keys. Each id may
-                        // therefore appear only once in uiState.filteredSpeeches.
-                        items(uiState.filteredSpeeches, key = SpeechIdSelector) { speech ->
-                            SpeechCard(
-                                speech = speech,
-                                onClick = { onSelectSpeech(speech.id) },
-                                onEdit = editSpeechAction(onEditSpeech, speech),
-                                onViewRecordings = viewRecordingsAction(onViewRecordings, speech),
-                                onSharePdf = {
-                                    scope.launch {
-                                        // This export runs in the screen's coroutine scope, which
-                                        // is cancelled when the screen leaves composition. A null
-                                        // result means no PDF was produced and shows a snackbar
-                                        // instead of a share sheet.
-                                        val uri = viewModel.exportSpeechAsPdf(context, speech)
-                                        if (uri != null) {
-                                            val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                                                putExtra(Intent.EXTRA_STREAM, uri)
-                                                type = "application/pdf"
-                                                // The receiving app gets read access to the content
-                                                // URI only through this flag. Without it, the shared
-                                                // PDF cannot be opened on the other side.
-                                                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                            }
-                                            context.startActivity(Intent.createChooser(shareIntent, "Share PDF"))
-                                        } else {
-                                            snackbarHostState.showSnackbar("Could not create PDF")
-                                        }
-                                    }
-                                },
-                                onShareText = {
-                                    val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                                        // The shared text has a "Title:" line, then "Author:" and
-                                        // "Date:" lines only when those fields are non-blank, then
-                                        // two line breaks and the body. A speech with a title and
-                                        // author only gives "Title: T\nAuthor: A\n\n\n<content>".
-                                        val textContent = "Title: ${speech.title}\n" +
-                                                (if (speech.author.isNotBlank()) "Author: ${speech.author}\n" else "") +
-                                                (if (speech.speechDate.isNotBlank()) "Date: ${speech.speechDate}\n" else "") +
-                                                "\n\n${speech.content}"
-                                        putExtra(Intent.EXTRA_TEXT, textContent)
-                                        type = "text/plain"
-                                    }
-                                    context.startActivity(Intent.createChooser(shareIntent, "Share speech text"))
-                                },
-                                onDelete = { viewModel.deleteSpeech(speech) }
-                            )
-                        }
+                        SpeechListItems(uiState.recentSpeech, uiState.filteredSpeeches, uiStateDelegate, onEditSpeech, viewModel, onSelectSpeech, scope, snackbarHostState, onViewRecordings, onOpenProUpgrade, context)
                     }
                 }
             }
@@ -869,12 +796,7 @@ fun SpeechCard(
                             shape = RoundedCornerShape(8.dp),
                             color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.7f)
                         ) {
-                            Text(
-                                text = "$wordCount words • ~$estimatedMinutes min",
-                                style = MaterialTheme.typography.labelSmall,
-                                modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                                color = MaterialTheme.colorScheme.onPrimaryContainer
-                            )
+                            SpeechCardStats(wordCount, estimatedMinutes)()
                         }
                         // This is a shortcut to the same recordings callback as the overflow menu
                         // item.
