@@ -33,7 +33,10 @@ class LibraryDialogsTest {
 
     private fun speeches() = runBlocking { app.repository.allSpeeches.first() }
 
-    private fun openMoreMenu() = ui.click(ui.all("More options").minBy { it.boundsInRoot.top })
+    // The top bar's "More options" sits beside "App Settings"; each speech card has its own.
+    private fun openMoreMenu() = ui.find("App Settings").boundsInRoot.top.let { bar ->
+        ui.click(ui.all("More options").minBy { kotlin.math.abs(it.boundsInRoot.top - bar) })
+    }
 
     @Test
     fun templateCreatesASpeechThatOpensInTheEditor() {
@@ -103,14 +106,15 @@ class LibraryDialogsTest {
         runBlocking { app.preferencesRepository.expireTrialForTesting() }
         try {
             launch()
+            ui.find("15-Day Free Trial Ended")
             openMoreMenu()
             ui.click("Create from template")
-            ui.find("Upgrade to SpeechMaker Pro")
+            ui.find("No Pro products are available")
             assertFalse(ui.exists("Book Report / Class Presentation"))
             ui.click("Close")
             openMoreMenu()
             ui.click("Speech Assistant")
-            ui.find("Upgrade to SpeechMaker Pro")
+            ui.find("No Pro products are available")
             assertFalse(ui.exists("Generate draft"))
         } finally {
             runBlocking { app.preferencesRepository.resetTrial() }

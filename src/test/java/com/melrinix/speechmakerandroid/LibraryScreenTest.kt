@@ -91,6 +91,7 @@ class LibraryScreenTest {
     fun firstStartListsTheSeededCatalog() {
         waitForCount(DefaultCatalog.allCatalogItems.size)
         assertTrue(DefaultCatalog.allCatalogItems.any { ui.exists(it.title) })
+        ui.find("15-Day Full Access Trial: 15 days remaining")
     }
 
     @Test

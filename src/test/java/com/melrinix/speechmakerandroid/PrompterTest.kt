@@ -13,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSpeechRecognizer
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The prompter, opened from the speech list through MainActivity. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h640dp")
 class PrompterTest {
     private val app = ApplicationProvider.getApplicationContext<SpeechMakerApplication>()
     private lateinit var ui: UiDriver

@@ -26,7 +26,7 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListUiState
 
 // Content of the card shown once the free trial has ended.
 @Composable
-private fun ColumnScope.SpeechListCardContent(
+internal fun ColumnScope.SpeechListCardContent(
     onOpenProUpgrade: () -> Unit,
     uiState: State<SpeechListUiState>
 ) {

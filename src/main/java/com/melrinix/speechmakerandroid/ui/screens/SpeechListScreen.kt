@@ -176,79 +176,20 @@ fun SpeechListScreen(
                     }
                 },
                 actions = {
-
-                    IconButton(onClick = onOpenSettings) {
-                        Icon(
-                            Icons.Outlined.Settings,
-                            contentDescription = "App Settings",
-                            tint = MaterialTheme.colorScheme.onSurfaceVariant
-                        )
-                    }
-
-                    Box {
-                        // The sort menu is anchored inside this Box, so it opens beside the sort
-                        // button.
-                        IconButton(onClick = SpeechCardShowMenu(showSortMenuState)) {
-                            Icon(
-                                Icons.Filled.Sort,
-                                contentDescription = "Sort & Order",
-                                tint = MaterialTheme.colorScheme.onSurfaceVariant
-                            )
-                        }
-                        DropdownMenu(
-                            expanded = showSortMenu,
-                            onDismissRequest = SpeechCardHideMenu(showSortMenuState)
-                        ) {
-                            SortMenuContent(viewModel, showSortMenuState, uiStateDelegate)
-                        }
-                    }
-
-                    IconButton(onClick = ProUpgradeAction(onOpenProUpgrade)) {
-                        Icon(
-                            Icons.Outlined.VerifiedUser,
-                            contentDescription = "Upgrade to PRO",
-                            tint = Color(0xFFD4AF37),
-                            modifier = Modifier.size(24.dp)
-                        )
-                    }
-
-                    IconButton(onClick = { showAudienceReviewerDialog = true }) {
-                        Icon(
-                            Icons.Outlined.Person,
-                            contentDescription = "Ask Audience Reviewer",
-                            tint = MaterialTheme.colorScheme.primary
-                        )
-                    }
-
-                    IconButton(onClick = ShowHelpDialogAction(showHelpDialogState)) {
-                        Icon(
-                            Icons.Outlined.HelpOutline,
-                            contentDescription = "Help guide",
-                            tint = MaterialTheme.colorScheme.primary
-                        )
-                    }
-
-                    Box {
-                        // The overflow menu is anchored to its own Box for the same reason.
-                        IconButton(onClick = SpeechCardShowMenu(showMoreMenuState)) {
-                            Icon(Icons.Filled.MoreVert, contentDescription = "More options")
-                        }
-                        DropdownMenu(
-                            expanded = showMoreMenu,
-                            onDismissRequest = SpeechCardHideMenu(showMoreMenuState)
-                        ) {
-                            MoreMenuContent(
-                                onOpenProUpgrade,
-                                showMoreMenuState,
-                                showTemplateDialogState,
-                                showWriterDialogState,
-                                showAudienceReviewerDialogState,
-                                documentLauncher,
-                                uiStateDelegate,
-                                context
-                            )
-                        }
-                    }
+                    SpeechListTopAppBarActions(
+                        uiStateDelegate,
+                        viewModel,
+                        showHelpDialogState,
+                        showSortMenuState,
+                        showMoreMenuState,
+                        onOpenSettings,
+                        onOpenProUpgrade,
+                        showTemplateDialogState,
+                        showWriterDialogState,
+                        showAudienceReviewerDialogState,
+                        documentLauncher,
+                        context
+                    )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.surface
@@ -425,6 +366,13 @@ fun SpeechListScreen(
                                 modifier = Modifier.padding(vertical = 8.dp)
                             )
                         }
+                    }
+
+                    // The trial's state: its days left while it runs, the ended card once it is over.
+                    if (uiState.isTrialExpired) {
+                        item { Card { SpeechListCardContent(onOpenProUpgrade, uiStateDelegate) } }
+                    } else if (!uiState.isPro && uiState.isTrialActive) {
+                        item { TrialBannerContent(uiStateDelegate, onOpenProUpgrade) }
                     }
 
                     // The search field is shown here only without the side rail, so it never

@@ -8,31 +8,35 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Sort
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.HelpOutline
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.outlined.AutoAwesome
 import androidx.compose.material.icons.outlined.FileUpload
+import androidx.compose.material.icons.outlined.HelpOutline
 import androidx.compose.material.icons.outlined.Language
 import androidx.compose.material.icons.outlined.Lightbulb
 import androidx.compose.material.icons.outlined.ListAlt
 import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material.icons.outlined.VerifiedUser
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListUiState
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechListViewModel
@@ -41,7 +45,7 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechSortType
 
 /**
  * Top app bar actions of the speech list: a close button while searching,
- * otherwise search, help, sort menu, settings and the "more" menu.
+ * otherwise search, help, sort menu, upgrade, audience reviewer, settings and the "more" menu.
  */
 @Composable
 fun RowScope.SpeechListTopAppBarActions(
@@ -63,25 +67,33 @@ fun RowScope.SpeechListTopAppBarActions(
     if (uiState.value.isSearchActive) {
         // Created anew on each composition, not remembered
         IconButton(onClick = CloseSearchAction(viewModel, uiState)) {
-            Icon(Icons.Default.Close, contentDescription = null)
+            Icon(Icons.Default.Close, contentDescription = "Close search")
         }
         return
     }
 
     // This is not remembered, so a new SearchAction is built on each composition.
     IconButton(onClick = SearchAction(viewModel)) {
-        Icon(Icons.Default.Search, contentDescription = null)
+        Icon(Icons.Default.Search, contentDescription = "Search speeches")
     }
     // remember has no keys, so the action keeps the showHelpDialog state from the first
     // composition even if a different one is passed later. The sort and more menu actions below
     // work the same way.
     IconButton(onClick = remember { ShowHelpDialogAction(showHelpDialog) }) {
-        Icon(Icons.Default.HelpOutline, contentDescription = null)
+        Icon(
+            Icons.Outlined.HelpOutline,
+            contentDescription = "Help guide",
+            tint = MaterialTheme.colorScheme.primary
+        )
     }
     // The Box anchors the DropdownMenu, so the menu opens at this icon button.
     Box {
         IconButton(onClick = remember { SpeechCardShowMenu(showSortMenu) }) {
-            Icon(Icons.AutoMirrored.Filled.Sort, contentDescription = null)
+            Icon(
+                Icons.AutoMirrored.Filled.Sort,
+                contentDescription = "Sort & Order",
+                tint = MaterialTheme.colorScheme.onSurfaceVariant
+            )
         }
         // Visibility follows showSortMenu. Taps outside the menu and the back key go through
         // onDismissRequest.
@@ -92,12 +104,32 @@ fun RowScope.SpeechListTopAppBarActions(
             SortMenuContent(viewModel, showSortMenu, uiState)
         }
     }
+    IconButton(onClick = ProUpgradeAction(onOpenProUpgrade)) {
+        Icon(
+            Icons.Outlined.VerifiedUser,
+            contentDescription = "Upgrade to PRO",
+            tint = Color(0xFFD4AF37),
+            modifier = Modifier.size(24.dp)
+        )
+    }
+    IconButton(onClick = { showAudienceReviewerDialog.value = true }) {
+        Icon(
+            Icons.Outlined.Person,
+            contentDescription = "Ask Audience Reviewer",
+            tint = MaterialTheme.colorScheme.primary
+        )
+    }
     IconButton(onClick = onOpenSettings) {
-        Icon(Icons.Default.Settings, contentDescription = null)
+        Icon(
+            Icons.Outlined.Settings,
+            contentDescription = "App Settings",
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
     }
     Box {
+        // The overflow menu is anchored to its own Box for the same reason.
         IconButton(onClick = remember { SpeechCardShowMenu(showMoreMenu) }) {
-            Icon(Icons.Default.MoreVert, contentDescription = null)
+            Icon(Icons.Filled.MoreVert, contentDescription = "More options")
         }
         DropdownMenu(
             expanded = showMoreMenu.value,
