@@ -33,15 +33,11 @@ class LibraryDialogsTest {
 
     private fun speeches() = runBlocking { app.repository.allSpeeches.first() }
 
-    // The top bar's "More options" sits beside "App Settings"; each speech card has its own.
-    private fun openMoreMenu() = ui.find("App Settings").boundsInRoot.top.let { bar ->
-        ui.click(ui.all("More options").minBy { kotlin.math.abs(it.boundsInRoot.top - bar) })
-    }
 
     @Test
     fun templateCreatesASpeechThatOpensInTheEditor() {
         launch()
-        openMoreMenu()
+        ui.openMoreMenu()
         ui.click("Create from template")
         ui.click("Book Report / Class Presentation")
         ui.find("Save Speech")
@@ -52,7 +48,7 @@ class LibraryDialogsTest {
     @Test
     fun writerGeneratesADraftForAnOccasionAndSavesIt() {
         launch()
-        openMoreMenu()
+        ui.openMoreMenu()
         ui.click("Speech Assistant")
         ui.click("Wedding Toast (Best Man / Maid of Honor)")
         ui.type("Honoree or subject", "Sam and Alex")
@@ -107,12 +103,12 @@ class LibraryDialogsTest {
         try {
             launch()
             ui.find("15-Day Free Trial Ended")
-            openMoreMenu()
+            ui.openMoreMenu()
             ui.click("Create from template")
             ui.find("No Pro products are available")
             assertFalse(ui.exists("Book Report / Class Presentation"))
             ui.click("Close")
-            openMoreMenu()
+            ui.openMoreMenu()
             ui.click("Speech Assistant")
             ui.find("No Pro products are available")
             assertFalse(ui.exists("Generate draft"))

@@ -133,7 +133,7 @@ class LibraryScreenTest {
     @Test
     fun importingATextFileAddsASpeech() {
         val file = File(app.cacheDir, "Harbor Talk.txt").apply { writeText("Friends, the harbor is open again.") }
-        ui.click(ui.all("More options").minBy { it.boundsInRoot.top })
+        ui.openMoreMenu()
         ui.click("Import Document")
         val activity = ui.activity()
         val request = shadowOf(activity).nextStartedActivityForResult

@@ -93,6 +93,11 @@ class UiDriver {
         idle()
     }
 
+    /** Opens the library's top-bar "More options" menu, which sits beside "App Settings"; each card has its own. */
+    fun openMoreMenu() = find("App Settings").boundsInRoot.top.let { bar ->
+        click(all("More options").minBy { kotlin.math.abs(it.boundsInRoot.top - bar) })
+    }
+
     fun longClick(text: String) {
         find(text).config[SemanticsActions.OnLongClick].action!!.invoke()
         idle()
