@@ -25,6 +25,8 @@ done
 res=() packages=()
 for out in "$aars"/main/*/; do
   [ -d "$out/res" ] && res+=(-S "$out/res")
+  # Libraries read their own assets at run time (pdfbox-android: glyph lists, font metrics).
+  [ -d "$out/assets" ] && res+=(-A "$out/assets")
   [ -f "$out/R.txt" ] && [ -s "$out/R.txt" ] && packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$out/AndroidManifest.xml" | head -n 1)")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.melrinix.speechmakerandroid.data.db.AudienceFeedbackEntity
 import com.melrinix.speechmakerandroid.data.db.RecordingEntity
 import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
@@ -78,9 +79,8 @@ class EditorRecordingsSettingsTest {
 
     @Test
     fun aNewSpeechIsWrittenScoredAndSavedToTheList() {
-        app.billingRepository.setProStatus(true) // the test's own call: creating needs Pro
-        // The ad banner shows exactly while creating is locked.
-        ui.waitUntil("create unlocked") { ui.exists("Your speeches") && ui.nodes().none { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Ad" } } }
+        // The trial's full access lets an unpaid account create.
+        ui.find("15-Day Full Access Trial")
         // The extended FAB clears its content's semantics, so it is the one unlabelled button.
         ui.click(ui.nodes().single {
             it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null &&
@@ -137,6 +137,7 @@ class EditorRecordingsSettingsTest {
     @Test
     fun theRecordingsScreenListsPlaysAndDeletesATake() {
         val id = insert(SpeechEntity(title = "Take Probe", content = "One two three."))
+        runBlocking { app.repository.insertAudienceFeedback(AudienceFeedbackEntity(speechId = id, reviewerName = "Eli", feedbackType = "REACTION", reactionType = "INSPIRING")) }
         val file = File(app.filesDir, "recordings/take.m4a").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
         runBlocking { app.repository.insertRecording(RecordingEntity(speechId = id, fileName = file.name, filePath = file.path, durationMs = 65_000)) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(65_000, 0))
@@ -144,6 +145,8 @@ class EditorRecordingsSettingsTest {
         ui.click("View practice recordings")
         ui.find("Audio take")
         assertTrue(ui.exists("1:05"))
+        // The rubric scores belong to reviews; a reaction shows none.
+        assertTrue(ui.exists("Eli • INSPIRING") && !ui.exists("Clarity"))
         ui.click("Play take")
         ui.find("Pause take")
         ui.click("Delete take")

@@ -73,7 +73,7 @@ class LibraryDialogsTest {
             // The room code must be 8 characters; a shorter one does not join.
             ui.type("8-Digit Room Code", "ROOM123")
             ui.click("Join Presentation Room")
-            assertFalse(ui.exists("Your Name"))
+            assertFalse(ui.exists("Constructive notes"))
             ui.type("8-Digit Room Code", "ROOM1234")
             ui.click("Join Presentation Room")
             ui.type("Your Name", "Alex")

@@ -10,19 +10,27 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.preferences.core.edit
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.android.billingclient.api.BillingClient.BillingResponseCode.BILLING_UNAVAILABLE
+import com.android.billingclient.api.BillingResult
+import com.melrinix.speechmakerandroid.billing.PlayBillingRepository
 import com.melrinix.speechmakerandroid.data.catalog.DefaultCatalog
 import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
 import com.melrinix.speechmakerandroid.data.preferences.dataStore
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
 import java.io.File
 import java.io.OutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -120,38 +128,71 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun deleteRemovesASpeech() {
+    fun deleteRemovesASpeechAndUndoBringsItBack() {
         insert(SpeechEntity(title = "Doomed Draft", content = "gone soon"))
         ui.type("Search", "Doomed")
         waitForCount(1)
         ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
         ui.click("Delete speech")
-        ui.waitUntil("deleted") { !ui.exists("Doomed Draft") }
+        ui.find("Deleted \"Doomed Draft\"")
+        ui.waitUntil("deleted") { !showsExactly("Doomed Draft") }
         assertTrue(runBlocking { app.repository.allSpeeches.first() }.none { it.title == "Doomed Draft" })
+        ui.click("Undo")
+        ui.waitUntil("restored") { showsExactly("Doomed Draft") }
+        assertTrue(runBlocking { app.repository.allSpeeches.first() }.any { it.title == "Doomed Draft" })
     }
 
-    @Test
-    fun importingATextFileAddsASpeech() {
-        val file = File(app.cacheDir, "Harbor Talk.txt").apply { writeText("Friends, the harbor is open again.") }
+    /** Picks [file] through the library's import and returns the speech it became. */
+    private fun import(file: File): SpeechEntity {
         ui.openMoreMenu()
         ui.click("Import Document")
         val activity = ui.activity()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        ui.waitUntil("import") { runBlocking { app.repository.allSpeeches.first() }.any { it.title == "Harbor Talk" } }
-        val imported = runBlocking { app.repository.allSpeeches.first() }.first { it.title == "Harbor Talk" }
-        assertEquals("Friends, the harbor is open again.", imported.content)
+        val title = file.nameWithoutExtension
+        ui.waitUntil("import") { runBlocking { app.repository.allSpeeches.first() }.any { it.title == title } }
+        return runBlocking { app.repository.allSpeeches.first() }.first { it.title == title }
     }
 
     @Test
-    fun pdfExportWritesAPdfAndSharesIt() {
+    fun importingATextFileAddsASpeech() {
+        val file = File(app.cacheDir, "Harbor Talk.txt").apply { writeText("Friends, the harbor is open again.") }
+        assertEquals("Friends, the harbor is open again.", import(file).content)
+    }
+
+    @Test
+    fun importingAPdfAddsASpeechWithItsText() {
+        val file = File(app.cacheDir, "Harbor Notes.pdf")
+        PDFBoxResourceLoader.init(app)
+        PDDocument().use { doc ->
+            val page = PDPage().also { doc.addPage(it) }
+            PDPageContentStream(doc, page).use {
+                it.beginText()
+                it.setFont(PDType1Font.HELVETICA, 12f)
+                it.newLineAtOffset(72f, 700f)
+                it.showText("The harbor opens at dawn.")
+                it.endText()
+            }
+            doc.save(file)
+        }
+        assertEquals("The harbor opens at dawn.", import(file).content)
+    }
+
+    @Test
+    fun pdfExportNeedsProThenWritesAPdfAndSharesIt() {
         insert(SpeechEntity(title = "Export Me", content = "A short speech to print."))
         ui.type("Search", "Export Me")
         waitForCount(1)
         ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
         ui.click("Export as PDF")
+        ui.find("Upgrade to SpeechMaker Pro")
         val activity = ui.activity()
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        ui.click("Close")
+        app.billingRepository.setProStatus(true) // the test's own call
+        ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
+        ui.click("Export as PDF")
         ui.waitUntil("share intent") { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -167,14 +208,23 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun fabOnAnUnpaidAccountOpensTheUpgradePath() {
-        waitForCount(DefaultCatalog.allCatalogItems.size)
+    fun afterTheTrialTheFabOpensTheUpgradeDialogWhichClearsABillingErrorOnClose() {
+        runBlocking { app.preferencesRepository.expireTrialForTesting() }
+        ui.find("15-Day Free Trial Ended")
+        // A purchase that failed in the store leaves its error for the dialog.
+        (app.billingRepository as PlayBillingRepository).onPurchasesUpdated(BillingResult(BILLING_UNAVAILABLE, "Store unreachable"), null)
         // The extended FAB clears its content's semantics, so it is the one unlabelled button.
-        ui.click(ui.nodes().single {
+        val fab = { ui.nodes().single {
             it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null &&
                 it.config.getOrNull(SemanticsProperties.ContentDescription) == null
-        })
+        } }
+        ui.click(fab())
         ui.find("Upgrade to SpeechMaker Pro")
         assertTrue(ui.exists("No Pro products are available"))
+        ui.find("Store unreachable")
+        ui.click("Close")
+        ui.click(fab())
+        ui.find("Upgrade to SpeechMaker Pro")
+        assertFalse(ui.exists("Store unreachable"))
     }
 }

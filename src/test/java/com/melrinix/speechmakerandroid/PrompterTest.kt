@@ -81,6 +81,19 @@ class PrompterTest {
     }
 
     @Test
+    fun anEditMadeFromThePrompterShowsThereAndSurvivesASpeedChange() {
+        open()
+        ui.click("More")
+        ui.click("Edit")
+        ui.type("Speech Script", "Golf replaces every line.")
+        ui.click("Save Speech")
+        ui.find("Golf replaces every line.")
+        ui.key(KeyEvent.KEYCODE_DPAD_UP)
+        ui.waitUntil("speed 4 saved") { stored().scrollSpeed == 4 }
+        assertEquals("Golf replaces every line.", stored().content)
+    }
+
+    @Test
     fun readAloudSpeaksSentenceAfterSentence() {
         open()
         ui.click("Listen")

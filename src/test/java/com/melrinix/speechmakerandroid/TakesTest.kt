@@ -93,6 +93,22 @@ class TakesTest {
     }
 
     @Test
+    fun aTakeLeftForAnotherScreenEndsAndIsNotShownAsRecording() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO)
+        val (ui, id) = openSpeech("Away Talk", "We leave the prompter in the middle of a take.")
+        clickExactly(ui, "Record")
+        ui.find("AUDIO REC")
+        ui.click("More")
+        ui.click("Recordings")
+        ui.find("No takes yet.")
+        ui.activity().onBackPressedDispatcher.onBackPressed()
+        ui.find("Rehearsal")
+        ui.idle(70)
+        assertFalse(ui.exists("AUDIO REC"))
+        assertTrue(takes(id).isEmpty())
+    }
+
+    @Test
     fun videoTakeInCameraModeWithinTheTrialIsSavedAsVideo() {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO)
         val (ui, id) = openSpeech("Camera Talk", "Look into the lens and speak clearly to everyone.")

@@ -27,9 +27,11 @@ fun ProUpgradeDialog(
     val products by billingRepository.availableProducts.collectAsState()
     val hasPendingPurchase by billingRepository.hasPendingPurchase.collectAsState()
     val errorMessage by billingRepository.billingErrorMessage.collectAsState()
+    // A billing error is shown once: closing the dialog clears it.
+    val dismiss = { billingRepository.clearErrorMessage(); onDismiss() }
 
     AlertDialog(
-        onDismissRequest = onDismiss,
+        onDismissRequest = dismiss,
         title = { Text("Upgrade to SpeechMaker Pro") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -48,6 +50,6 @@ fun ProUpgradeDialog(
                 errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss) { Text("Close") } }
+        confirmButton = { TextButton(onClick = dismiss) { Text("Close") } }
     )
 }

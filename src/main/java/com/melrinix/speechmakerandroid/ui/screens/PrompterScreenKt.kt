@@ -196,7 +196,7 @@ fun PrompterScreen(
     }
 
     DisposableEffect(Unit) {
-        PrompterDisposableEffect(voiceFollowController, ttsController, audioRecorder)
+        PrompterDisposableEffect(voiceFollowController, ttsController, audioRecorder, viewModel)
     }
 
     // Settings are re-applied whenever rate, pitch or voice change, but only once the engine

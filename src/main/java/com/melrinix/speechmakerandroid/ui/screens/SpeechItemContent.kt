@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * speech at once, then offers an undo.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-private class SpeechItemContent(
+internal class SpeechItemContent(
     private val items: List<SpeechEntity>,
     private val viewModel: SpeechListViewModel,
     private val coroutineScope: CoroutineScope,
@@ -114,6 +114,8 @@ private class SpeechItemContent(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun swipeBackground(dismissState: SwipeToDismissBoxState) {
+    // The card is translucent: nothing may show through it until a swipe starts.
+    if (dismissState.dismissDirection != SwipeToDismissBoxValue.EndToStart) return
     val color = if (dismissState.targetValue == SwipeToDismissBoxValue.EndToStart) MaterialTheme.colorScheme.errorContainer else Color.Transparent
     Box(
         modifier = Modifier.fillMaxSize().background(color, RoundedCornerShape(16.dp)).padding(horizontal = 20.dp),

@@ -135,7 +135,7 @@ fun SpeechListScreen(
     val showHelpDialogState = remember { mutableStateOf(false) }
     var showHelpDialog by showHelpDialogState
 
-    // The snackbar host is used only for the PDF export failure message.
+    // The snackbar host offers the undo after a speech is deleted.
     val snackbarHostState = remember { SnackbarHostState() }
 
     // Document Picker launcher
@@ -207,13 +207,7 @@ fun SpeechListScreen(
                     }
                 },
                 icon = {},
-                onClick = {
-                    if (uiState.isPro || uiState.hasTargetedAdUnlock) {
-                        onCreateSpeech()
-                    } else {
-                        onOpenProUpgrade()
-                    }
-                }
+                onClick = CreateSpeechAction(onOpenProUpgrade, onCreateSpeech, uiStateDelegate)
             )
         }
     ) { paddingValues ->
@@ -238,8 +232,7 @@ fun SpeechListScreen(
                             .verticalScroll(rememberScrollState()),
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
-                        // The banner shows under exactly the inverse of the create gate. Users who
-                        // can create speeches never see it.
+                        // The banner shows to users without Pro or an ad unlock.
                         if (!uiState.isPro && !uiState.hasTargetedAdUnlock) {
                             BannerAdComposable(
                                 propertyId = BuildConfig.ADMOB_PROPERTY_CODE,
@@ -326,13 +319,7 @@ fun SpeechListScreen(
                                 // shows "No matches" instead.
                                 if (uiState.isEmptyDatabase && uiState.searchQuery.isBlank() && uiState.selectedCategory == "All") {
                                     WelcomeEmptyState(
-                                        onCreateSpeech = {
-                                            if (uiState.isPro || uiState.hasTargetedAdUnlock) {
-                                                onCreateSpeech()
-                                            } else {
-                                                onOpenProUpgrade()
-                                            }
-                                        },
+                                        onCreateSpeech = CreateSpeechAction(onOpenProUpgrade, onCreateSpeech, uiStateDelegate),
                                         onUseTemplate = templateAccessAction(uiStateDelegate, showTemplateDialogState, onOpenProUpgrade),
                                         onWriteSpeech = writerAccessAction(uiStateDelegate, showWriterDialogState, onOpenProUpgrade),
                                     )
@@ -449,13 +436,7 @@ fun SpeechListScreen(
                                 // with no search and no filter, otherwise "No matches".
                                 if (uiState.isEmptyDatabase && uiState.searchQuery.isBlank() && uiState.selectedCategory == "All") {
                                     WelcomeEmptyState(
-                                        onCreateSpeech = {
-                                            if (uiState.isPro || uiState.hasTargetedAdUnlock) {
-                                                onCreateSpeech()
-                                            } else {
-                                                onOpenProUpgrade()
-                                            }
-                                        },
+                                        onCreateSpeech = CreateSpeechAction(onOpenProUpgrade, onCreateSpeech, uiStateDelegate),
                                         onUseTemplate = templateAccessAction(uiStateDelegate, showTemplateDialogState, onOpenProUpgrade),
                                         onWriteSpeech = writerAccessAction(uiStateDelegate, showWriterDialogState, onOpenProUpgrade)
                                     )

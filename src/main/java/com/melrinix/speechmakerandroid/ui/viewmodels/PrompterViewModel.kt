@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
@@ -130,6 +131,11 @@ class PrompterViewModel(
                     ttsPitch = voicePitch,
                     isLoading = false
                 )
+            }
+            // An edit saved while this prompter waits under the editor replaces the shown speech,
+            // so the new text shows and the settings writes copy the saved row.
+            repository.getSpeechById(speechId).filterNotNull().collect { saved ->
+                _uiState.update { it.copy(speech = saved, sentences = parseSentences(saved.content)) }
             }
         }
     }

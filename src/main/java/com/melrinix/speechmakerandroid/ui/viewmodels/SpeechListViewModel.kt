@@ -2,12 +2,10 @@ package com.melrinix.speechmakerandroid.ui.viewmodels
 
 import android.content.Context
 import android.net.Uri
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melrinix.speechmakerandroid.billing.BillingRepository
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
-import com.melrinix.speechmakerandroid.data.exporter.DocumentExporter
 import com.melrinix.speechmakerandroid.data.importer.DocumentImporter
 import com.melrinix.speechmakerandroid.data.preferences.UserPreferencesRepository
 import com.melrinix.speechmakerandroid.data.repository.SpeechRepository
@@ -223,12 +221,6 @@ class SpeechListViewModel(
             repository.insertSpeech(speech)
         }
     }
-
-    /** Writes the speech to a PDF in the export cache and returns its FileProvider uri, or null. */
-    suspend fun exportSpeechAsPdf(context: Context, speech: SpeechEntity): Uri? =
-        DocumentExporter.exportSpeechToPdf(context, speech).getOrNull()?.let { file ->
-            FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-        }
 
     fun setLastOpenedSpeech(speechId: Long) {
         viewModelScope.launch {
