@@ -95,6 +95,13 @@ class LibraryScreenTest {
 
     private fun top(title: String) = ui.find(title).boundsInRoot.top
 
+    /** Lists the one speech [title] and opens its card's menu. */
+    private fun openCardMenu(title: String) {
+        ui.type("Search", title)
+        waitForCount(1)
+        ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
+    }
+
     @Test
     fun firstStartListsTheSeededCatalog() {
         waitForCount(DefaultCatalog.allCatalogItems.size)
@@ -130,9 +137,7 @@ class LibraryScreenTest {
     @Test
     fun deleteRemovesASpeechAndUndoBringsItBack() {
         insert(SpeechEntity(title = "Doomed Draft", content = "gone soon"))
-        ui.type("Search", "Doomed")
-        waitForCount(1)
-        ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
+        openCardMenu("Doomed Draft")
         ui.click("Delete speech")
         ui.find("Deleted \"Doomed Draft\"")
         ui.waitUntil("deleted") { !showsExactly("Doomed Draft") }
@@ -182,16 +187,14 @@ class LibraryScreenTest {
     @Test
     fun pdfExportNeedsProThenWritesAPdfAndSharesIt() {
         insert(SpeechEntity(title = "Export Me", content = "A short speech to print."))
-        ui.type("Search", "Export Me")
-        waitForCount(1)
-        ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
+        openCardMenu("Export Me")
         ui.click("Export as PDF")
         ui.find("Upgrade to SpeechMaker Pro")
         val activity = ui.activity()
         assertNull(shadowOf(activity).peekNextStartedActivity())
         ui.click("Close")
         app.billingRepository.setProStatus(true) // the test's own call
-        ui.click(ui.all("More options").maxBy { it.boundsInRoot.top })
+        openCardMenu("Export Me")
         ui.click("Export as PDF")
         ui.waitUntil("share intent") { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
