@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melrinix.speechmakerandroid.data.backup.SpeechBackupManager
 import com.melrinix.speechmakerandroid.data.catalog.DefaultCatalog
+import com.melrinix.speechmakerandroid.data.db.AudienceFeedbackEntity
 import com.melrinix.speechmakerandroid.data.db.RecordingEntity
 import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
@@ -129,7 +130,13 @@ class DataLayerTest {
         val repo = app.repository
         val id = runBlocking { repo.insertSpeech(SpeechEntity(title = "Keynote", content = "Hello all", fontSize = 40, scrollSpeed = 7, isMirroredHorizontal = true)) }
         val media = File(host.filesDir, "recordings/take.m4a").apply { parentFile!!.mkdirs(); writeText("audio") }
-        runBlocking { repo.insertRecording(RecordingEntity(speechId = id, fileName = media.name, filePath = media.path, durationMs = 4200, isVideo = true, recordedAt = 77)) }
+        // The name the take is shown under differs from its file's name, by which the zip holds it.
+        val saved = RecordingEntity(speechId = id, fileName = "Opening take", filePath = media.path, durationMs = 1000, isVideo = true, recordedAt = 77)
+        val takeId = runBlocking { repo.insertRecording(saved) }
+        runBlocking { repo.insertAudienceFeedback(AudienceFeedbackEntity(speechId = id, recordingId = takeId, reviewerName = "Eli", feedbackType = "REACTION")) }
+        // Saving the take again updates it in place, so its feedback stays linked to it.
+        runBlocking { repo.insertRecording(saved.copy(id = takeId, durationMs = 4200)) }
+        assertEquals(listOf<Long?>(takeId), runBlocking { repo.getFeedbackForSpeech(id).first() }.map { it.recordingId })
         // The document the user picks, as the system's file picker hands it over.
         val zip = Uri.parse("content://com.android.externalstorage.documents/document/backup.zip")
         val zipFile = File(host.cacheDir, "backup.zip")

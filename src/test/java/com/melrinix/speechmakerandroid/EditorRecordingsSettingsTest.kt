@@ -3,6 +3,7 @@ package com.melrinix.speechmakerandroid
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.speech.RecognizerIntent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,6 +15,7 @@ import com.melrinix.speechmakerandroid.data.db.RecordingEntity
 import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
 import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
+import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechEditorViewModel
 import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechMakerViewModelFactory
 import com.melrinix.speechmakerandroid.util.ReadabilityCalculator
 import kotlinx.coroutines.flow.first
@@ -95,6 +97,26 @@ class EditorRecordingsSettingsTest {
         search("Harbor Toast")
         ui.find("10 words")
         assertEquals(script, speeches().single { it.title == "Harbor Toast" }.content)
+        // Saved twice, a new speech is one row.
+        val editor = SpeechMakerViewModelFactory(app, 0L).create(SpeechEditorViewModel::class.java)
+        editor.onTitleChange("Twice Saved")
+        editor.onContentChange(script)
+        var saves = 0
+        repeat(2) { editor.saveSpeech({ saves++ }); ui.waitUntil("saved") { saves == it + 1 } }
+        assertEquals(1, speeches().count { it.title == "Twice Saved" })
+    }
+
+    @Test
+    fun dictationFromTheTipsSectionFillsTheContextNote() {
+        insert(SpeechEntity(title = "Dictation Probe", content = "Script stays."))
+        openEditor("Dictation Probe")
+        ui.click(ui.nodes().filter { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Dictate") }.last())
+        val activity = ui.activity()
+        val dictation = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(dictation.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Given in 1863")))
+        ui.idle()
+        assertEquals("Given in 1863", ui.find("Historical Context").config[SemanticsProperties.EditableText].text)
+        assertTrue(ui.exists("Script stays.") && !ui.exists("Script stays. Given"))
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.melrinix.speechmakerandroid
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melrinix.speechmakerandroid.audiencelink.AudienceLinkManager
+import com.melrinix.speechmakerandroid.audiencelink.AudienceRubricReview
+import com.melrinix.speechmakerandroid.audiencelink.ReactionType
 import com.melrinix.speechmakerandroid.data.catalog.DefaultCatalog
 import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
+import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -63,19 +66,32 @@ class LibraryDialogsTest {
     @Test
     fun reactionAndReviewFromTheReviewerDialogAreStoredByTheHostSession() {
         launch()
+        // Reactions and reviews that arrive on parallel threads are all kept.
+        val before = AudienceLinkManager.liveReactions.value.size to AudienceLinkManager.submittedReviews.value.size
+        (1..4).map { thread { repeat(500) {
+            AudienceLinkManager.postReaction(ReactionType.INSPIRING, 0)
+            AudienceLinkManager.submitReview(AudienceRubricReview(reviewerName = "Ann", clarityScore = 5, engagementScore = 5, pacingScore = 5, eyeContactScore = 5))
+        } } }.forEach { it.join() }
+        assertEquals(before.first + 2000 to before.second + 2000, AudienceLinkManager.liveReactions.value.size to AudienceLinkManager.submittedReviews.value.size)
         val speech = speeches().first()
         AudienceLinkManager.repository = app.repository
         System.setProperty("audiencelink.host", "localhost")
         AudienceLinkManager.hostSession(speech.id, speech.title, "Speaker")
         try {
-            System.setProperty("audiencelink.url", AudienceLinkManager.serverUrl.value!!)
             ui.click("Ask Audience Reviewer")
             // The room code must be 8 characters; a shorter one does not join.
             ui.type("8-Digit Room Code", "ROOM123")
             ui.click("Join Presentation Room")
             assertFalse(ui.exists("Constructive notes"))
+            // Nor does a host that can't be reached.
+            System.setProperty("audiencelink.url", "http://localhost:1")
             ui.type("8-Digit Room Code", "ROOM1234")
             ui.click("Join Presentation Room")
+            ui.idle(30)
+            assertFalse(ui.exists("Constructive notes"))
+            System.setProperty("audiencelink.url", AudienceLinkManager.serverUrl.value!!)
+            ui.click("Join Presentation Room")
+            ui.find("Your Name")
             ui.type("Your Name", "Alex")
             ui.click("👍")
             ui.type("Constructive notes", "Strong opening")

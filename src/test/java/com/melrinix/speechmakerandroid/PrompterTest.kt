@@ -4,13 +4,21 @@ import android.Manifest.permission.RECORD_AUDIO
 import android.os.Bundle
 import android.speech.SpeechRecognizer
 import android.view.KeyEvent
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melrinix.speechmakerandroid.data.db.SpeechDatabase
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
+import com.melrinix.speechmakerandroid.ui.screens.FontZoomHandler
+import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterUiState
+import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterViewModel
+import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechMakerViewModelFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -116,5 +124,22 @@ class PrompterTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
         // The sentence before the match scrolls to the top, so the match shows below it.
         ui.waitUntil("Charlie at the top") { ui.exists(sentences[2]) && top(sentences[2]) <= listTop + 1 }
+        // A fatal error, such as a refused microphone, stops listening instead of restarting it.
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        val lastStart = recognizer.lastRecognizerIntent
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS)
+        ui.idle(30)
+        assertSame(lastStart, recognizer.lastRecognizerIntent)
+    }
+
+    @Test
+    fun aSlowPinchStillGrowsTheFont() {
+        open()
+        val prompter = SpeechMakerViewModelFactory(app, id).create(PrompterViewModel::class.java)
+        ui.waitUntil("prompter loaded") { prompter.uiState.value.speech != null }
+        val start = prompter.uiState.value.fontSizeSp
+        val pinch = FontZoomHandler(prompter, object : State<PrompterUiState> { override val value get() = prompter.uiState.value })
+        repeat(10) { pinch(1.01f, Offset.Zero, 0f) }
+        assertTrue(prompter.uiState.value.fontSizeSp > start)
     }
 }

@@ -12,6 +12,7 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.Collections
 import java.util.concurrent.Semaphore
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import org.json.JSONObject
 
 /**
@@ -54,7 +56,8 @@ object AudienceLinkManager {
     private val _serverErrorMessage = MutableStateFlow<String?>(null)
     val serverErrorMessage: StateFlow<String?> = _serverErrorMessage.asStateFlow()
 
-    private val connectedClients = mutableSetOf<String>()
+    // Client handlers run in parallel, so the set is synchronized.
+    private val connectedClients = Collections.synchronizedSet(mutableSetOf<String>())
 
     var repository: SpeechRepository? = null
     var activeRecordingId: Long? = null
@@ -227,8 +230,8 @@ object AudienceLinkManager {
             reviewerName = reviewerName
         )
         // A new list is assigned rather than mutated in place, so collectors of the StateFlow see
-        // the change.
-        _liveReactions.value = _liveReactions.value + newReaction
+        // the change; update retries when another thread changed the list meanwhile.
+        _liveReactions.update { it + newReaction }
 
         val session = _currentSession.value
         val repo = repository
@@ -261,7 +264,7 @@ object AudienceLinkManager {
     fun submitReview(review: AudienceRubricReview) {
         // Reviews are kept in memory even when no repository is set or no session is active; only
         // persistence needs both.
-        _submittedReviews.value = _submittedReviews.value + review
+        _submittedReviews.update { it + review }
 
         val session = _currentSession.value
         val repo = repository
@@ -345,9 +348,11 @@ object AudienceLinkManager {
             val clientIp = socket.inetAddress?.hostAddress ?: "peer"
             // Peers are counted by distinct IP address for the life of the session, so reconnects
             // and repeated requests from one device count once.
-            if (!connectedClients.contains(clientIp)) {
-                connectedClients.add(clientIp)
-                _connectedPeersCount.value = connectedClients.size
+            synchronized(connectedClients) {
+                if (!connectedClients.contains(clientIp)) {
+                    connectedClients.add(clientIp)
+                    _connectedPeersCount.value = connectedClients.size
+                }
             }
 
             val rawIn = socket.getInputStream()

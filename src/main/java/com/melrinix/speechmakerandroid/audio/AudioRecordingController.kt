@@ -50,11 +50,13 @@ class AudioRecordingController(private val context: Context) {
             // if any step below throws.
             currentOutputFile = outputFile
 
+            // Stored before it is set up, so cleanupFailedRecording releases it if prepare() or
+            // start() throws.
             mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 MediaRecorder(context)
             } else {
                 MediaRecorder()
-            }.apply {
+            }.also { mediaRecorder = it }.apply {
                 // MediaRecorder needs source, then format, then encoder, all before prepare();
                 // another order makes these calls throw.
                 setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -124,8 +126,10 @@ class AudioRecordingController(private val context: Context) {
                 try {
                     recorder.stop()
                 } catch (e: RuntimeException) {
-                    // MediaRecorder.stop() can throw when recording was too short or never started cleanly.
+                    // MediaRecorder.stop() can throw when recording was too short or never started
+                    // cleanly; its file can't be played, so it is deleted and no take is saved.
                     Log.w(tag, "stop() failed, short or unstarted recording: ${e.message}")
+                    outputFile?.delete()
                 } finally {
                     // Runs even when stop() throws, so the native recorder is always freed.
                     recorder.release()
@@ -142,12 +146,14 @@ class AudioRecordingController(private val context: Context) {
             // A missing, unparsable or failing read gives 0, which switches to fallbackDuration.
             val durationMs = try {
                 MediaMetadataRetriever().run {
-                    setDataSource(outputFile.absolutePath)
-                    val duration = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                        ?.toLongOrNull()
-                        ?: 0L
-                    release()
-                    duration
+                    try {
+                        setDataSource(outputFile.absolutePath)
+                        extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                            ?.toLongOrNull()
+                            ?: 0L
+                    } finally {
+                        release()
+                    }
                 }
             } catch (e: Exception) {
                 Log.w(tag, "MediaMetadataRetriever duration failed: ${e.message}")

@@ -155,11 +155,11 @@ class VoiceFollowController(private val context: Context) {
             override fun onError(error: Int) {
                 // Auto-resume on common non-fatal errors (silence timeout, no match)
                 val shouldRestart = when (error) {
-                    // shouldRestart is true whenever listening is desired, so any error restarts
-                    // after 150 ms; otherwise the flag drops.
+                    // Only these restart, after 150 ms; any other error, such as a refused
+                    // microphone or a busy recognizer, ends listening.
                     SpeechRecognizer.ERROR_NO_MATCH, 
                     SpeechRecognizer.ERROR_SPEECH_TIMEOUT -> true
-                    else -> isListeningDesired
+                    else -> false
                 }
                 
                 if (shouldRestart && isListeningDesired) {

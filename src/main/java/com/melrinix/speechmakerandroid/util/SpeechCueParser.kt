@@ -52,6 +52,8 @@ object SpeechCueParser {
     private fun parseCueTag(raw: String): SpeechCue {
         // Uppercasing with Locale.ROOT keeps tag matching the same under every device locale.
         val upperRaw = raw.uppercase(Locale.ROOT)
+        // The pattern takes LOOK UP, EYE CONTACT and SLOW DOWN with any inner spacing, or none.
+        val spaceless = upperRaw.filterNot { it.isWhitespace() }
         return when {
             upperRaw == "LONG PAUSE" -> SpeechCue(CueType.PAUSE, "Long Pause (3s)", 3)
             upperRaw == "SHORT PAUSE" -> SpeechCue(CueType.PAUSE, "Short Pause (1s)", 1)
@@ -62,10 +64,10 @@ object SpeechCueParser {
                 val timeSec = timeMatch?.value?.toIntOrNull()?.coerceIn(1, 10) ?: 2
                 SpeechCue(CueType.PAUSE, "Pause (${timeSec}s)", timeSec)
             }
-            upperRaw == "LOOK UP" || upperRaw == "EYE CONTACT" -> SpeechCue(CueType.LOOK_UP, "Look Up")
+            spaceless == "LOOKUP" || spaceless == "EYECONTACT" -> SpeechCue(CueType.LOOK_UP, "Look Up")
             upperRaw == "SMILE" -> SpeechCue(CueType.SMILE, "Smile")
             upperRaw == "SERIOUS" -> SpeechCue(CueType.NOTE, "Serious")
-            upperRaw == "SLOW DOWN" -> SpeechCue(CueType.SLOW_DOWN, "Slow Down")
+            spaceless == "SLOWDOWN" -> SpeechCue(CueType.SLOW_DOWN, "Slow Down")
             upperRaw == "SPEED UP" -> SpeechCue(CueType.NOTE, "Speed Up")
             upperRaw == "EMPHASIZE" -> SpeechCue(CueType.EMPHASIZE, "Emphasize")
             upperRaw == "NOD YES" -> SpeechCue(CueType.NOTE, "Nod Yes")

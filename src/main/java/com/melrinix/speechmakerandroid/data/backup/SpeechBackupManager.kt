@@ -311,9 +311,9 @@ object SpeechBackupManager {
                 // 12 becomes 12000.
                 val durationMs = rObj.optLong("durationMs", rObj.optInt("durationSeconds", 0) * 1000L)
                 val isVideo = rObj.optBoolean("isVideo", false)
-                // "fileName" is tried first, then "filename", and only then a generated name based
-                // on the array index.
-                val filename = rObj.optString("fileName", rObj.optString("filename", "rec_$i.mp4"))
+                // "filename", the media's entry name, is tried first, then the stored "fileName",
+                // and only then a generated name based on the array index.
+                val filename = rObj.optString("filename", rObj.optString("fileName", "rec_$i.mp4"))
 
                 // Locate internal media inside extracted directory
                 val tempMediaFile = File(tempDir, "$RECORDINGS_FOLDER/$filename")

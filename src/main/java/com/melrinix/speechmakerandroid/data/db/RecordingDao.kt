@@ -2,9 +2,8 @@ package com.melrinix.speechmakerandroid.data.db
 
 import androidx.room.Dao
 import androidx.room.Delete
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -26,9 +25,10 @@ interface RecordingDao {
     fun getAllRecordings(): Flow<List<RecordingEntity>>
 
     /**
-     * With id 0 a new id is generated and returned. A row with an existing id is replaced.
+     * With id 0 a new id is generated and returned. A row with an existing id is updated in place,
+     * so its feedback stays linked, and -1 is returned.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun insertRecording(recording: RecordingEntity): Long
 
     /**

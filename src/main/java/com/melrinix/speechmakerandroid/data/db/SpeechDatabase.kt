@@ -73,8 +73,9 @@ abstract class SpeechDatabase : RoomDatabase() {
         fun getInstance(context: Context): SpeechDatabase =
             INSTANCE ?: synchronized(this) {
                 // When no migration path covers the stored version, as on a downgrade, all tables
-                // are dropped and recreated empty.
-                Room.databaseBuilder(
+                // are dropped and recreated empty. A thread that waited for the lock takes the
+                // instance the first one built.
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     SpeechDatabase::class.java,
                     "speechmaker.db"

@@ -27,9 +27,8 @@ object DocumentExporter {
         context: Context,
         speech: SpeechEntity
     ): Result<File> = withContext(Dispatchers.IO) {
+        val pdfDoc = PdfDocument()
         try {
-            val pdfDoc = PdfDocument()
-            
             // A4 page size in PostScript points
             val pageWidth = 595
             val pageHeight = 842
@@ -204,16 +203,18 @@ object DocumentExporter {
             // Clean file name
             val cleanTitle = speech.title.replace(Regex("[^a-zA-Z0-9_-]"), "_").take(30)
             val pdfFile = File(exportDir, "${cleanTitle}_Speech.pdf")
-            val outputStream = FileOutputStream(pdfFile)
-            pdfDoc.writeTo(outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(pdfFile).use { outputStream ->
+                pdfDoc.writeTo(outputStream)
+                outputStream.flush()
+            }
             pdfDoc.close()
 
             Result.success(pdfFile)
         } catch (e: Exception) {
             // Any exception is returned as a failure, so callers must check the Result rather than
-            // catch.
+            // catch. The document is closed too, unless a drawing step failed with its page still
+            // open, where close itself throws.
+            runCatching { pdfDoc.close() }
             Result.failure(e)
         }
     }

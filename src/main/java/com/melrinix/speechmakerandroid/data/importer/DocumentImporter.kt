@@ -54,7 +54,7 @@ object DocumentImporter {
                             val metaAuthor = info?.author?.takeIf { it.isNotBlank() } ?: ""
 
                             SpeechEntity(
-                                title = metaTitle ?: fileName.removeSuffix(".pdf"),
+                                title = metaTitle ?: fileName.substringBeforeLast('.'),
                                 author = metaAuthor,
                                 content = cleaned
                             )

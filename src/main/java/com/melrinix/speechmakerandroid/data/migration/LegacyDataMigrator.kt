@@ -107,7 +107,9 @@ class LegacyDataMigrator(
                 // imported.
                 if (attribFile.exists() && attribFile.isFile) {
                     try {
-                        ObjectInputStream(FileInputStream(attribFile)).use { ois ->
+                        // The file stream is closed even when the object stream's header
+                        // cannot be read.
+                        FileInputStream(attribFile).use { fis -> ObjectInputStream(fis).use { ois ->
                             val obj = ois.readObject()
                             if (obj is FileInfo) {
                                 author = obj.author ?: ""
@@ -121,7 +123,7 @@ class LegacyDataMigrator(
                                 // example "0" gives 1, and a non-number gives 3.
                                 emphasis = obj.scrolSpeed?.toIntOrNull()?.coerceIn(1, 9) ?: 3
                             }
-                        }
+                        } }
                     } catch (e: Exception) {
                         Log.w(tag, "Could not deserialize legacy attrib for $title: ${e.message}")
                     }
@@ -157,11 +159,15 @@ class LegacyDataMigrator(
                                 durationResolver.invoke(audioFile)
                             } else {
                                 val retriever = MediaMetadataRetriever()
-                                retriever.setDataSource(audioFile.absolutePath)
-                                val durStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                                retriever.release()
-                                // A missing or non-numeric duration is stored as 0.
-                                durStr?.toLongOrNull() ?: 0L
+                                // Released in finally, so a file that can't be read frees it too.
+                                try {
+                                    retriever.setDataSource(audioFile.absolutePath)
+                                    val durStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                    // A missing or non-numeric duration is stored as 0.
+                                    durStr?.toLongOrNull() ?: 0L
+                                } finally {
+                                    retriever.release()
+                                }
                             }
                         } catch (e: Exception) {
                             Log.w(tag, "Could not read duration for ${audioFile.name}: ${e.message}")

@@ -1,6 +1,7 @@
 package com.melrinix.speechmakerandroid.ui.components
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -40,6 +41,7 @@ import com.melrinix.speechmakerandroid.audiencelink.AudienceLinkEngineEngine
 import com.melrinix.speechmakerandroid.audiencelink.AudiencePeerReview
 import com.melrinix.speechmakerandroid.audiencelink.AudienceSyncEngine
 import com.melrinix.speechmakerandroid.audiencelink.ReactionType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -121,10 +123,10 @@ internal class AudienceReviewerDialogContent(
                                             AudienceAuthManager.siginInWithCode(enteredCode.value)
                                             AudienceLinkEngineEngine.setAudienceMode(true, enteredCode.value)
                                             AudienceLinkEngineEngine.connect()
+                                            // The form opens only once connect has reached the
+                                            // host; otherwise the join gate stays.
+                                            isJoined.value = AudienceLinkEngineEngine.isConnected
                                         }
-                                        // isJoined is set right away on the click, without waiting
-                                        // for the launched sign-in or connect to finish.
-                                        isJoined.value = true
                                     }
                                 },
                                 modifier = Modifier.fillMaxWidth()
@@ -212,11 +214,13 @@ internal class AudienceReviewerDialogContent(
                                         // returns without throwing; on failure it stays open with
                                         // all entered values intact.
                                         onDismiss()
+                                    } catch (e: CancellationException) {
+                                        throw e
                                     } catch (e: Exception) {
-                                        // Any exception from building or submitting is only
-                                        // printed; the user sees no error and can tap Submit
-                                        // again.
+                                        // A review that was not sent is reported, and the user
+                                        // can tap Submit again.
                                         e.printStackTrace()
+                                        Toast.makeText(context, "Review not sent: ${e.message}", Toast.LENGTH_LONG).show()
                                     }
                                 }
                             },

@@ -537,7 +537,7 @@ fun PrompterScreen(
                 )
             }
 
-            val transformableState = rememberTransformableState(FontZoomHandler(viewModel, uiStateDelegate))
+            val transformableState = rememberTransformableState(remember { FontZoomHandler(viewModel, uiStateDelegate) })
             // Coach marks hide after 3.5 seconds or on the first tap, whichever comes first.
             val showCoachMarks = remember { mutableStateOf(true) }
             LaunchedEffect(Unit) {

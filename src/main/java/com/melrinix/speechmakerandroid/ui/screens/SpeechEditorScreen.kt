@@ -71,6 +71,9 @@ fun SpeechEditorScreen(
     var showHelpDialog by remember { mutableStateOf(false) }
 
     // --- Speech Recognition Logic ---
+    // Whether the running dictation fills the historical context note rather than the script.
+    var dictateIntoContext by remember { mutableStateOf(false) }
+
     /**
      * This launcher opens the Android system's built-in Voice Recognition dialog.
      * When the user finishes speaking, the text is sent back here.
@@ -85,8 +88,12 @@ fun SpeechEditorScreen(
             // appends anything. Only the first result is used, which is the recognizer's top
             // match.
             if (!text.isNullOrBlank()) {
-                // Add the dictated text to the existing speech content.
-                viewModel.appendContent(text)
+                // Add the dictated text to the field whose microphone was tapped.
+                if (dictateIntoContext) {
+                    viewModel.updateHistoricalContext("${uiState.historicalContext} $text".trim())
+                } else {
+                    viewModel.appendContent(text)
+                }
             }
         }
     }
@@ -95,7 +102,8 @@ fun SpeechEditorScreen(
      * Function to trigger the microphone.
      * It creates a special 'Intent' (message) asking for the system voice recognizer.
      */
-    fun onMicrophoneClick() {
+    fun onMicrophoneClick(intoContext: Boolean = false) {
+        dictateIntoContext = intoContext
         // The free-form model suits continuous prose rather than short commands. The prompt text
         // appears in the system's listening dialog.
         val intent = Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
@@ -283,7 +291,7 @@ fun SpeechEditorScreen(
                             SpeechHistoricalTipsSection(
                                 historicalContext = uiState.historicalContext,
                                 onContextChange = { viewModel.updateHistoricalContext(it) },
-                                onMicrophoneClick = { onMicrophoneClick() }
+                                onMicrophoneClick = { onMicrophoneClick(intoContext = true) }
                             )
                         }
                     }
@@ -313,7 +321,7 @@ fun SpeechEditorScreen(
                     SpeechHistoricalTipsSection(
                         historicalContext = uiState.historicalContext,
                         onContextChange = { viewModel.updateHistoricalContext(it) },
-                        onMicrophoneClick = { onMicrophoneClick() }
+                        onMicrophoneClick = { onMicrophoneClick(intoContext = true) }
                     )
                     
                     Spacer(modifier = Modifier.height(12.dp))

@@ -252,14 +252,14 @@ class SpeechEditorViewModel(
             // Save as last opened speech
             preferencesRepository?.setLastOpenedSpeechId(idToNavigate)
 
-            // The saved entity becomes the new baseline, so later edits are compared against what
-            // was just written.
+            // The saved entity, with its assigned id, becomes the new baseline, so later edits are
+            // compared against what was just written and a later save updates that row.
             _uiState.update {
                 it.copy(
                     speechId = idToNavigate,
                     isNew = false,
                     hasUnsavedChanges = false,
-                    originalSpeech = speech
+                    originalSpeech = speech.copy(id = idToNavigate)
                 )
             }
             onSuccess(idToNavigate)
