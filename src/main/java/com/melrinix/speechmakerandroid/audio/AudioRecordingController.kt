@@ -56,7 +56,8 @@ class AudioRecordingController(private val context: Context) {
                 MediaRecorder(context)
             } else {
                 MediaRecorder()
-            }.also { mediaRecorder = it }.apply {
+            }
+            mediaRecorder?.apply {
                 // MediaRecorder needs source, then format, then encoder, all before prepare();
                 // another order makes these calls throw.
                 setAudioSource(MediaRecorder.AudioSource.MIC)
