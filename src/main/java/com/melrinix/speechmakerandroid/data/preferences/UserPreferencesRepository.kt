@@ -82,9 +82,9 @@ class UserPreferencesRepository(private val context: Context) {
     // --- Teleprompter Defaults ---
 
     val defaultScrollSpeed: Flow<Int> =
-        UserPreferencesRepositorySpecialInlinedMap7(context.dataStore.data)
+        DefaultScrollSpeedFlow(context.dataStore.data)
     val defaultFontSize: Flow<Int> =
-        UserPreferencesRepositorySpecialInlinedMap8(context.dataStore.data)
+        DefaultFontSizeFlow(context.dataStore.data)
     val defaultFontFamily: Flow<String> =
         FontFamilyFlow(context.dataStore.data)
     val defaultTheme: Flow<String> =
