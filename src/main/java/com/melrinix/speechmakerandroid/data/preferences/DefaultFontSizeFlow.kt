@@ -17,9 +17,8 @@ class DefaultFontSizeFlow(
     source.collect { preferences ->
       val mapped = preferences[PreferencesKeys.DEFAULT_FONT_SIZE] ?: 24
       // A missing key gives 24. A stored size passes through as is, with no bounds applied.
-      val value = mapped
       // Re-emits on every snapshot, including when only another key changed.
-      collector.emit(value)
+      collector.emit(mapped)
     }
   }
 }

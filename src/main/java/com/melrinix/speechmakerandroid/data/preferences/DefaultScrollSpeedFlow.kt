@@ -17,9 +17,8 @@ class DefaultScrollSpeedFlow(
     source.collect { preferences ->
       val mapped = preferences[PreferencesKeys.DEFAULT_SCROLL_SPEED] ?: 3
       // A missing key gives 3. A stored value passes through as is, with no range clamp.
-      val value = mapped
       // Re-emits on every snapshot, including when only another key changed.
-      collector.emit(value)
+      collector.emit(mapped)
     }
   }
 }
