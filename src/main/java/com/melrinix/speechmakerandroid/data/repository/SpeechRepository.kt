@@ -48,8 +48,7 @@ class SpeechRepository(
         recordingDao.getRecordingsForSpeech(speechId)
 
     suspend fun insertRecording(recording: RecordingEntity): Long {
-        val id = recordingDao.insertRecording(recording)
-        return id
+        return recordingDao.insertRecording(recording)
     }
 
     suspend fun deleteRecording(recording: RecordingEntity) {
