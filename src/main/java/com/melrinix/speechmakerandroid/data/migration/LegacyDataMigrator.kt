@@ -98,7 +98,7 @@ class LegacyDataMigrator(
                 var location = ""
                 var dateTime = ""
                 var fontSize = 22
-                var emphasis = 3
+                var scrollSpeed = 3
 
                 // Read corresponding legacy Java ObjectInputStream attributes file
                 val attribFile = File(File(rootFilesDir, "SpeechMaker/Attribs"), title)
@@ -119,9 +119,9 @@ class LegacyDataMigrator(
                                 // The stored size is text and is clamped to 14..52. For example
                                 // "60" gives 52, "10" gives 14, and "abc" or null gives 22.
                                 fontSize = obj.fontSize?.toIntOrNull()?.coerceIn(14, 52) ?: 22
-                                // The legacy scroll speed becomes emphasis, clamped to 1..9. For
+                                // The legacy scroll speed is clamped to 1..9. For
                                 // example "0" gives 1, and a non-number gives 3.
-                                emphasis = obj.scrolSpeed?.toIntOrNull()?.coerceIn(1, 9) ?: 3
+                                scrollSpeed = obj.scrolSpeed?.toIntOrNull()?.coerceIn(1, 9) ?: 3
                             }
                         } }
                     } catch (e: Exception) {
@@ -139,7 +139,7 @@ class LegacyDataMigrator(
                         speechDate = dateTime,
                         content = text,
                         fontSize = fontSize,
-                        scrollSpeed = emphasis,
+                        scrollSpeed = scrollSpeed,
                         isDefault = false,
                         createdAt = file.lastModified()
                     )
