@@ -11,7 +11,7 @@ object AudienceSyncEngine {
     /** Throws when the host cannot be reached or refuses the review. */
     suspend fun submitAudienceReview(review: AudiencePeerReview) {
         val metrics = review.rubricMetrics
-        AudienceLinkEngineEngine.post(
+        AudienceLinkEngine.post(
             "/api/review",
             JSONObject()
                 .put("reviewer", review.reviewerName)

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.melrinix.speechmakerandroid.audiencelink.AudienceAuthManager
-import com.melrinix.speechmakerandroid.audiencelink.AudienceLinkEngineEngine
+import com.melrinix.speechmakerandroid.audiencelink.AudienceLinkEngine
 import com.melrinix.speechmakerandroid.audiencelink.AudiencePeerReview
 import com.melrinix.speechmakerandroid.audiencelink.AudienceSyncEngine
 import com.melrinix.speechmakerandroid.audiencelink.ReactionType
@@ -121,11 +121,11 @@ internal class AudienceReviewerDialogContent(
                                             // coroutine, so connect only starts after the sign-in
                                             // and audience-mode calls return.
                                             AudienceAuthManager.siginInWithCode(enteredCode.value)
-                                            AudienceLinkEngineEngine.setAudienceMode(true, enteredCode.value)
-                                            AudienceLinkEngineEngine.connect()
+                                            AudienceLinkEngine.setAudienceMode(true, enteredCode.value)
+                                            AudienceLinkEngine.connect()
                                             // The form opens only once connect has reached the
                                             // host; otherwise the join gate stays.
-                                            isJoined.value = AudienceLinkEngineEngine.isConnected
+                                            isJoined.value = AudienceLinkEngine.isConnected
                                         }
                                     }
                                 },
@@ -158,7 +158,7 @@ internal class AudienceReviewerDialogContent(
                                     FilterChip(
                                         selected = false,
                                         onClick = {
-                                            AudienceLinkEngineEngine.sendReaction(type, reviewerName.value.ifBlank { "Anonymous" })
+                                            AudienceLinkEngine.sendReaction(type, reviewerName.value.ifBlank { "Anonymous" })
                                         },
                                         label = { Text(type.getEmoji(), style = MaterialTheme.typography.titleSmall) }
                                     )

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * the host and sends live reactions to POST /api/react. The host is the "audiencelink.url"
  * setting, this machine's port 8080 (AudienceLinkManager's first port) by default.
  */
-object AudienceLinkEngineEngine {
+object AudienceLinkEngine {
 
     private const val TAG = "AudienceLinkEngine"
     private const val TIMEOUT_MS = 5_000
