@@ -8,7 +8,7 @@ object AudienceAuthManager {
     var roomCode: String? = null
         private set
 
-    fun siginInWithCode(code: String) {
+    fun signInWithCode(code: String) {
         roomCode = code
     }
 }

@@ -120,7 +120,7 @@ internal class AudienceReviewerDialogContent(
                                             // These three calls run in sequence inside one
                                             // coroutine, so connect only starts after the sign-in
                                             // and audience-mode calls return.
-                                            AudienceAuthManager.siginInWithCode(enteredCode.value)
+                                            AudienceAuthManager.signInWithCode(enteredCode.value)
                                             AudienceLinkEngine.setAudienceMode(true, enteredCode.value)
                                             AudienceLinkEngine.connect()
                                             // The form opens only once connect has reached the
