@@ -168,8 +168,7 @@ object AudienceLinkManager {
         // that binds.
         for (port in preferredPort..(preferredPort + 10)) {
             try {
-                val s = ServerSocket(port)
-                boundServer = s
+                boundServer = ServerSocket(port)
                 boundPort = port
                 break
             } catch (e: Exception) {
