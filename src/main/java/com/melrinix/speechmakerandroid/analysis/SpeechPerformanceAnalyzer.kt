@@ -1,7 +1,6 @@
 package com.melrinix.speechmakerandroid.analysis
 
 import com.melrinix.speechmakerandroid.data.db.SpeechEntity
-import kotlin.ranges.coerceIn
 
 object SpeechPerformanceAnalyzer {
     private val FILLER_WORDS = listOf(

@@ -1,8 +1,6 @@
 package com.melrinix.speechmakerandroid.util
 
 import java.util.Locale
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 object SpeechCueParser {
     /**
