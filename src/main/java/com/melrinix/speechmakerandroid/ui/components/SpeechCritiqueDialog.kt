@@ -66,7 +66,7 @@ fun SpeechCritiqueDialog(
             }
         },
         confirmButton = { TextButton(onClick = onDismiss) { Text("Done") } },
-        dismissButton = { TextButton(onClick = SpeechCritiqueDialogAction(onDismiss, onViewPlayback)) { Text("View Takes") } }
+        dismissButton = { TextButton(onClick = DismissThenViewTakes(onDismiss, onViewPlayback)) { Text("View Takes") } }
     )
 }
 

@@ -1,6 +1,6 @@
 package com.melrinix.speechmakerandroid.ui.components
 
-internal class SpeechCritiqueDialogAction(
+internal class DismissThenViewTakes(
     private val onDismiss: () -> Unit,
     private val onViewTakes: () -> Unit,
 ) : () -> Unit {
