@@ -3,6 +3,6 @@ package com.melrinix.speechmakerandroid.ui.prompter
 /**
  * A function object whose invoke does nothing, for any parameter that needs a () -> Unit.
  */
-private object PrompterControlsBarAction : () -> Unit {
+private object NoOpAction : () -> Unit {
     override fun invoke() {}
 }
