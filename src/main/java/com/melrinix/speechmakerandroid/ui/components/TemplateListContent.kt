@@ -4,14 +4,11 @@ import androidx.compose.foundation.lazy.LazyListScope
 import com.melrinix.speechmakerandroid.data.templates.SpeechTemplate
 
 class TemplateListContent(
-    private val filteredTemplates: List<SpeechTemplate>,
+    private val templates: List<SpeechTemplate>,
     private val onSelectTemplate: (SpeechTemplate) -> Unit,
     private val onDismiss: () -> Unit
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        val templates = filteredTemplates
-        val onSelectTemplate = onSelectTemplate
-        val onDismiss = onDismiss
         // With key = null, rows are keyed by position, so a changed filter list reuses rows by
         // index. Each click passes its template to onSelectTemplate before calling onDismiss.
         lazyColumn.items(count = templates.size,
