@@ -42,7 +42,7 @@ fun SpeechCritiqueDialog(
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 OutlinedCard(modifier = Modifier.fillMaxWidth()) {
-                    SpeechCritiqueOutlinedCardContent(report)
+                    SpeechCritiqueSummaryRow(report)
                 }
                 Text(report.paceCategory.description, style = MaterialTheme.typography.bodySmall)
                 if (report.fillerWordCounts.isNotEmpty()) {
@@ -72,7 +72,7 @@ fun SpeechCritiqueDialog(
 
 /** The measured pace, in the WPM box of the critique card. */
 @Composable
-fun SpeechCritiqueSurfaceContent(report: SpeechCritiqueReport) {
+fun SpeechCritiqueWpmStats(report: SpeechCritiqueReport) {
     Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), horizontalAlignment = Alignment.End) {
         Text(
             "${report.actualWpm} WPM",

@@ -26,7 +26,7 @@ import com.melrinix.speechmakerandroid.analysis.SpeechCritiqueReport
  * row.
  */
 @Composable
-fun ColumnScope.SpeechCritiqueOutlinedCardContent(report: SpeechCritiqueReport) {
+fun ColumnScope.SpeechCritiqueSummaryRow(report: SpeechCritiqueReport) {
     // The left column has weight 1f, so the WPM column keeps its natural width and the score
     // column takes the remaining space.
     Row(
@@ -68,7 +68,7 @@ fun ColumnScope.SpeechCritiqueOutlinedCardContent(report: SpeechCritiqueReport) 
                 color = MaterialTheme.colorScheme.primaryContainer,
                 shape = RoundedCornerShape(8.dp)
             ) {
-                SpeechCritiqueSurfaceContent(report = report)
+                SpeechCritiqueWpmStats(report = report)
             }
 
             Spacer(modifier = Modifier.height(4.dp))
