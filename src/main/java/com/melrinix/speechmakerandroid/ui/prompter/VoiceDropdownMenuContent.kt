@@ -23,13 +23,13 @@ internal fun ColumnScope.VoiceDropdownMenuContent(
 ) {
     // Always listed first; choosing it passes an empty string instead of a voice name.
     DropdownMenuItem(
-        text = { dropdownItemLabel { Text("Default") } },
+        text = { Text("Default") },
         onClick = {
             onSelectVoice("")
             voiceDropdownExpanded.value = false
         },
         trailingIcon = {
-            selectedVoiceLabel(selectedVoiceName)
+            defaultVoiceTrailing(selectedVoiceName)
         },
     )
     // One item per voice, in list order; an empty list leaves only Default.
@@ -45,12 +45,9 @@ internal fun ColumnScope.VoiceDropdownMenuContent(
     }
 }
 
-@Composable
-private fun dropdownItemLabel(content: @Composable () -> Unit) = content()
-
 // Default is checked while no voice is chosen.
 @Composable
-private fun selectedVoiceLabel(selectedVoiceName: String) {
+private fun defaultVoiceTrailing(selectedVoiceName: String) {
     if (selectedVoiceName.isEmpty()) Icon(Icons.Default.Check, contentDescription = null)
 }
 
