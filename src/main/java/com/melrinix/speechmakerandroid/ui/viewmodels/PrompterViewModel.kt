@@ -102,10 +102,6 @@ class PrompterViewModel(
                 "sans_serif"
             }
             
-            // The theme always comes from the global default (or "oled_dark" without full access);
-            // no per-speech theme is read here.
-            val prompterTheme = defaultTheme
-
             // Voice / TTS tuning
             val voiceSpeed = if (applyTtsAll) globalTtsSpeed else speech?.ttsSpeed?.takeIf { it in 0.5f..2.0f } ?: globalTtsSpeed
             val voicePitch = if (applyTtsAll) globalTtsPitch else speech?.ttsPitch?.takeIf { it in 0.5f..2.0f } ?: globalTtsPitch
@@ -120,8 +116,10 @@ class PrompterViewModel(
                     scrollSpeed = speed,
                     fontSizeSp = fontSize,
                     fontFamily = mappedFontFamily,
-                    prompterTheme = prompterTheme,
-                    isDarkTheme = prompterTheme in listOf("oled_dark", "charcoal", "navy"),
+                    // The theme always comes from the global default (or "oled_dark" without full access);
+                    // no per-speech theme is read here.
+                    prompterTheme = defaultTheme,
+                    isDarkTheme = defaultTheme in listOf("oled_dark", "charcoal", "navy"),
                     isMirroredH = mirrorH,
                     isMirroredV = mirrorV,
                     cameraBackdropOpacity = defaultOpacity,
