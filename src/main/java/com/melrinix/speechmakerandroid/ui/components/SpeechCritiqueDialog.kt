@@ -42,7 +42,7 @@ fun SpeechCritiqueDialog(
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 OutlinedCard(modifier = Modifier.fillMaxWidth()) {
-                    SpeechCritiqueOutlinedCardContent(report)
+                    SpeechCritiqueSummaryRow(report)
                 }
                 Text(report.paceCategory.description, style = MaterialTheme.typography.bodySmall)
                 if (report.fillerWordCounts.isNotEmpty()) {
@@ -66,13 +66,13 @@ fun SpeechCritiqueDialog(
             }
         },
         confirmButton = { TextButton(onClick = onDismiss) { Text("Done") } },
-        dismissButton = { TextButton(onClick = SpeechCritiqueDialogAction(onDismiss, onViewPlayback)) { Text("View Takes") } }
+        dismissButton = { TextButton(onClick = DismissThenViewTakes(onDismiss, onViewPlayback)) { Text("View Takes") } }
     )
 }
 
 /** The measured pace, in the WPM box of the critique card. */
 @Composable
-fun SpeechCritiqueSurfaceContent(report: SpeechCritiqueReport) {
+fun SpeechCritiqueWpmStats(report: SpeechCritiqueReport) {
     Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), horizontalAlignment = Alignment.End) {
         Text(
             "${report.actualWpm} WPM",
