@@ -474,7 +474,7 @@ fun SpeechListScreen(
         SpeechWriterDialog(
             onDismiss = { showWriterDialog = false },
             onDraftSelected = { draft ->
-                viewModel.createSpeechFromDraft(draft, EditSpeechCallbackAlt(onEditSpeech))
+                viewModel.createSpeechFromDraft(draft, EditSpeechCallback(onEditSpeech))
             }
         )
     }
