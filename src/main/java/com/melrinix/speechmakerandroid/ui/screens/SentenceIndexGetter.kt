@@ -3,6 +3,6 @@ package com.melrinix.speechmakerandroid.ui.screens
 /**
  * Ignores the position argument; the result depends only on the sentence.
  */
-val SentenceIndexGetter: (Int, PrompterSentence) -> Any = { i: Int, s: PrompterSentence ->
+val SentenceIndexGetter: (Int, PrompterSentence) -> Any = { _: Int, s: PrompterSentence ->
     s.index
 }
