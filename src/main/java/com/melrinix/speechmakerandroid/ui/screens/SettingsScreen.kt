@@ -94,7 +94,7 @@ fun SettingsScreen(
         ) {
             SettingsCard(null) { SettingsCardContent(uiState, showProDialog) }
             SettingsCard("Text-to-Speech") {
-                SettingsScreenContent(localTtsSpeed, viewModel, localTtsPitch, uiState, availableVoices, voiceDropdownExpanded, context, ttsEngine)
+                TextToSpeechSection(localTtsSpeed, viewModel, localTtsPitch, uiState, availableVoices, voiceDropdownExpanded, context, ttsEngine)
             }
             SettingsCard("Prompter Defaults") {
                 Column(Modifier.padding(16.dp)) {
@@ -138,7 +138,7 @@ fun SettingsScreen(
                 betaMessage.value?.let { Text(it, Modifier.padding(horizontal = 12.dp, vertical = 6.dp), style = MaterialTheme.typography.bodySmall) }
             }
             SettingsCard("About") {
-                SettingsScreenCardContent(context)
+                AboutSection(context)
                 Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
                     TextButton(onClick = HomeAction(context)) { Text("Website") }
                     TextButton(onClick = ManualAction(context)) { Text("User Manual") }

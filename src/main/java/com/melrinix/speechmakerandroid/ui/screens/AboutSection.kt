@@ -31,7 +31,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun ColumnScope.SettingsScreenCardContent(context: Context) {
+internal fun ColumnScope.AboutSection(context: Context) {
     // spacedBy(10.dp) puts gaps only between children, not before the first or after the last.
     Column(
         modifier = Modifier.padding(16.dp),

@@ -45,7 +45,7 @@ import java.util.Locale
 
 // Content of the text-to-speech settings card
 @Composable
-internal fun ColumnScope.SettingsScreenContent(
+internal fun ColumnScope.TextToSpeechSection(
     localTtsSpeed: MutableFloatState,
     viewModel: SettingsViewModel,
     localTtsPitch: MutableFloatState,
