@@ -664,12 +664,12 @@ fun SpeechCard(
                         Icon(Icons.Outlined.Edit, contentDescription = "Edit speech")
                     }
                     Box {
-                        IconButton(onClick = SpeechCardShowMenu(showMenu)) {
+                        IconButton(onClick = ShowMenuAction(showMenu)) {
                             Icon(Icons.Filled.MoreVert, contentDescription = "More options")
                         }
                         DropdownMenu(
                             expanded = showMenu.value,
-                            onDismissRequest = SpeechCardHideMenu(showMenu)
+                            onDismissRequest = HideMenuAction(showMenu)
                         ) {
                             SpeechCardMenuContent(onClick, onEdit, onViewRecordings, onSharePdf, onShareText, onDelete, showMenu)(this)
                         }

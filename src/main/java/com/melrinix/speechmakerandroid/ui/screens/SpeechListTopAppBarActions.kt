@@ -88,7 +88,7 @@ fun RowScope.SpeechListTopAppBarActions(
     }
     // The Box anchors the DropdownMenu, so the menu opens at this icon button.
     Box {
-        IconButton(onClick = remember { SpeechCardShowMenu(showSortMenu) }) {
+        IconButton(onClick = remember { ShowMenuAction(showSortMenu) }) {
             Icon(
                 Icons.AutoMirrored.Filled.Sort,
                 contentDescription = "Sort & Order",
@@ -99,7 +99,7 @@ fun RowScope.SpeechListTopAppBarActions(
         // onDismissRequest.
         DropdownMenu(
             expanded = showSortMenu.value,
-            onDismissRequest = remember { SpeechCardHideMenu(showSortMenu) }
+            onDismissRequest = remember { HideMenuAction(showSortMenu) }
         ) {
             SortMenuContent(viewModel, showSortMenu, uiState)
         }
@@ -128,12 +128,12 @@ fun RowScope.SpeechListTopAppBarActions(
     }
     Box {
         // The overflow menu is anchored to its own Box for the same reason.
-        IconButton(onClick = remember { SpeechCardShowMenu(showMoreMenu) }) {
+        IconButton(onClick = remember { ShowMenuAction(showMoreMenu) }) {
             Icon(Icons.Filled.MoreVert, contentDescription = "More options")
         }
         DropdownMenu(
             expanded = showMoreMenu.value,
-            onDismissRequest = remember { SpeechCardHideMenu(showMoreMenu) }
+            onDismissRequest = remember { HideMenuAction(showMoreMenu) }
         ) {
             MoreMenuContent(
                 onOpenProUpgrade,
