@@ -34,7 +34,6 @@ private class SpeechListGridContent(
     val context: Context
 ) : (LazyGridScope) -> Unit {
     override fun invoke(scope: LazyGridScope) {
-        val data = filteredAndSortedSpeeches
         val lastOpened = lastOpenedSpeech
         
         // The hero card is only shown while no search or category filter is active
@@ -63,10 +62,10 @@ private class SpeechListGridContent(
         // Keying by id keeps each tile's remembered swipe state with its speech when the list is
         // filtered or re-sorted, so ids must be unique.
         scope.items(
-            data.size,
-            key = { index: Int -> data[index].id }
+            filteredAndSortedSpeeches.size,
+            key = { index: Int -> filteredAndSortedSpeeches[index].id }
         ) { index: Int ->
-            val speech = data[index]
+            val speech = filteredAndSortedSpeeches[index]
             val dismissState = rememberSwipeToDismissBoxState(
                 confirmValueChange = { value ->
                     if (value == SwipeToDismissBoxValue.EndToStart) {

@@ -36,7 +36,6 @@ internal class SpeechRowContent(
 ) {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-            val speech = speech
             val onSelect = openSpeechAction(speech, viewModel, onSelectSpeech)
             // Remembered so the edit lambda is rebuilt only when the callback instance or the
             // speech changes. SpeechCard then gets the same lambda across recompositions.
