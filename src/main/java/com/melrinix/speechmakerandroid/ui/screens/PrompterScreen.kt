@@ -253,7 +253,7 @@ fun PrompterScreen(
                 speech?.let {
                     audioRecorder.startRecording(
                         speech = it,
-                        onStarted = AudioPermissionGrantedAction(viewModel),
+                        onStarted = NotifyAudioRecordingStarted(viewModel),
                         onError = PermissionErrorToast(context)
                     )
                 }
