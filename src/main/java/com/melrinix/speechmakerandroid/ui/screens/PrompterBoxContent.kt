@@ -53,7 +53,7 @@ class PrompterBoxContent(
     private val listState: LazyListState,
     private val uiState: State<PrompterUiState>,
     private val viewModel: PrompterViewModel,
-    private val textColor: Long,
+    private val textColor: Color,
     private val activeFontFamily: SystemFontFamily,
     private val coroutineScope: CoroutineScope,
     private val showCoachMarks: MutableState<Boolean>
@@ -152,14 +152,14 @@ class PrompterBoxContent(
                             fontSize = uiState.value.fontSizeSp.sp,
                             fontWeight = FontWeight.SemiBold,
                             fontStyle = FontStyle.Italic,
-                            color = if (index == currentVisibleIndex) Color(0xFF00FFB3) else Color(textColor),
+                            color = if (index == currentVisibleIndex) Color(0xFF00FFB3) else textColor,
                             fontFamily = activeFontFamily
                         )
                     } else if (line.isCharacterName) {
                         TextStyle(
                             fontSize = uiState.value.fontSizeSp.sp,
                             fontWeight = if (index == currentVisibleIndex) FontWeight.ExtraBold else FontWeight.Bold,
-                            color = if (index == currentVisibleIndex) Color(0xFF00E5FF) else Color(textColor),
+                            color = if (index == currentVisibleIndex) Color(0xFF00E5FF) else textColor,
                             letterSpacing = 3.sp,
                             fontFamily = activeFontFamily
                         )
@@ -167,7 +167,7 @@ class PrompterBoxContent(
                         TextStyle(
                             fontSize = uiState.value.fontSizeSp.sp,
                             fontWeight = if (index == currentVisibleIndex) FontWeight.ExtraBold else FontWeight.SemiBold,
-                            color = if (index == currentVisibleIndex) Color(0xFF00E5FF) else Color(textColor),
+                            color = if (index == currentVisibleIndex) Color(0xFF00E5FF) else textColor,
                             fontFamily = activeFontFamily
                         )
                     }
@@ -191,7 +191,7 @@ class PrompterBoxContent(
                             TextStyle(
                                 fontSize = (uiState.value.fontSizeSp + 4).sp,
                                 fontWeight = FontWeight.ExtraBold,
-                                color = if (isActive) Color(0xFFFFD166) else Color(textColor),
+                                color = if (isActive) Color(0xFFFFD166) else textColor,
                                 letterSpacing = 3.sp,
                                 textAlign = TextAlign.Center,
                                 fontFamily = activeFontFamily
@@ -203,7 +203,7 @@ class PrompterBoxContent(
                                 fontSize = uiState.value.fontSizeSp.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 lineHeight = (uiState.value.fontSizeSp * 1.25f).sp,
-                                color = if (isActive) Color(0xFF00E5FF) else Color(textColor),
+                                color = if (isActive) Color(0xFF00E5FF) else textColor,
                                 fontFamily = activeFontFamily
                             )
                         },
@@ -211,7 +211,7 @@ class PrompterBoxContent(
                     )
                 }
             } else {
-                SentenceListBuilder(uiState, currentVisibleIndex, viewModel, Color(textColor), activeFontFamily)(this)
+                SentenceListBuilder(uiState, currentVisibleIndex, viewModel, textColor, activeFontFamily)(this)
             }
         }
 

@@ -39,7 +39,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -560,7 +559,7 @@ fun PrompterScreen(
                             promptTapGestures(viewModel, showCoachMarks, uiStateDelegate)
                         }
                 ) {
-                    with(PrompterBoxContent(listState, uiStateDelegate, viewModel, textColor.toArgb().toLong(), activeFontFamily, coroutineScope, showCoachMarks)) {
+                    with(PrompterBoxContent(listState, uiStateDelegate, viewModel, textColor, activeFontFamily, coroutineScope, showCoachMarks)) {
                         invoke()
                     }
                 }
