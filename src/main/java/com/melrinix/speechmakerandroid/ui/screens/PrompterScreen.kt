@@ -345,7 +345,7 @@ fun PrompterScreen(
             } else {
                 audioRecorder.stopRecording(
                     speechId = viewModel.speechId,
-                    onSuccess = { route -> viewModel.onRecordingStopped(route) },
+                    onSuccess = { newRec -> viewModel.onRecordingStopped(newRec) },
                     onError = { _ -> viewModel.onRecordingStopped(null) }
                 )
             }

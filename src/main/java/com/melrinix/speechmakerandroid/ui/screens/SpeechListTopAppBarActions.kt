@@ -66,7 +66,7 @@ fun RowScope.SpeechListTopAppBarActions(
     // action and both menus.
     if (uiState.value.isSearchActive) {
         // Created anew on each composition, not remembered
-        IconButton(onClick = CloseSearchAction(viewModel, uiState)) {
+        IconButton(onClick = CloseSearchAction(viewModel)) {
             Icon(Icons.Default.Close, contentDescription = "Close search")
         }
         return
@@ -150,7 +150,7 @@ fun RowScope.SpeechListTopAppBarActions(
 }
 
 // Closing search also clears the query, so the full list returns.
-internal fun CloseSearchAction(viewModel: SpeechListViewModel, uiState: State<SpeechListUiState>): () -> Unit = {
+internal fun CloseSearchAction(viewModel: SpeechListViewModel): () -> Unit = {
     viewModel.setSearchActive(false)
 }
 
