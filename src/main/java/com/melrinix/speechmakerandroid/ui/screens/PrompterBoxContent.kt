@@ -108,7 +108,7 @@ class PrompterBoxContent(
                 modifier = Modifier
                     .align(Alignment.TopCenter)
                     .padding(top = 8.dp),
-                shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+                shape = RoundedCornerShape(12.dp),
                 color = Color.Black.copy(alpha = 0.5f)
             ) {
                 Row(

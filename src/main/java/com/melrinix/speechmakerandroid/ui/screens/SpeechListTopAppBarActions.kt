@@ -49,7 +49,7 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechSortType
  */
 @Composable
 fun RowScope.SpeechListTopAppBarActions(
-    uiState: androidx.compose.runtime.State<SpeechListUiState>,
+    uiState: State<SpeechListUiState>,
     viewModel: SpeechListViewModel,
     showHelpDialog: MutableState<Boolean>,
     showSortMenu: MutableState<Boolean>,
