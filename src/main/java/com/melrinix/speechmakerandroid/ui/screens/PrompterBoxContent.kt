@@ -227,7 +227,7 @@ class PrompterBoxContent(
                 coroutineScope.launch {
                     // The last sentence is read when the coroutine runs, not when the rail was
                     // built.
-                    ScrollToLastSentence(listState, uiState)
+                    scrollToLastSentence(listState, uiState)
                 }
             },
             // Paging moves 500 px, animated.

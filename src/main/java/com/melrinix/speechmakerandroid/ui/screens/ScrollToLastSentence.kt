@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 
 import com.melrinix.speechmakerandroid.ui.viewmodels.PrompterUiState
 
-suspend fun ScrollToLastSentence(
+suspend fun scrollToLastSentence(
     listState: LazyListState,
     uiStateDelegate: State<PrompterUiState>,
 ) {
