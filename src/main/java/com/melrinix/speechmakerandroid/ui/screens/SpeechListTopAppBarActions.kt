@@ -49,7 +49,7 @@ import com.melrinix.speechmakerandroid.ui.viewmodels.SpeechSortType
  */
 @Composable
 fun RowScope.SpeechListTopAppBarActions(
-    uiState: androidx.compose.runtime.State<SpeechListUiState>,
+    uiState: State<SpeechListUiState>,
     viewModel: SpeechListViewModel,
     showHelpDialog: MutableState<Boolean>,
     showSortMenu: MutableState<Boolean>,
@@ -66,7 +66,7 @@ fun RowScope.SpeechListTopAppBarActions(
     // action and both menus.
     if (uiState.value.isSearchActive) {
         // Created anew on each composition, not remembered
-        IconButton(onClick = CloseSearchAction(viewModel, uiState)) {
+        IconButton(onClick = CloseSearchAction(viewModel)) {
             Icon(Icons.Default.Close, contentDescription = "Close search")
         }
         return
@@ -88,7 +88,7 @@ fun RowScope.SpeechListTopAppBarActions(
     }
     // The Box anchors the DropdownMenu, so the menu opens at this icon button.
     Box {
-        IconButton(onClick = remember { SpeechCardShowMenu(showSortMenu) }) {
+        IconButton(onClick = remember { ShowMenuAction(showSortMenu) }) {
             Icon(
                 Icons.AutoMirrored.Filled.Sort,
                 contentDescription = "Sort & Order",
@@ -99,7 +99,7 @@ fun RowScope.SpeechListTopAppBarActions(
         // onDismissRequest.
         DropdownMenu(
             expanded = showSortMenu.value,
-            onDismissRequest = remember { SpeechCardHideMenu(showSortMenu) }
+            onDismissRequest = remember { HideMenuAction(showSortMenu) }
         ) {
             SortMenuContent(viewModel, showSortMenu, uiState)
         }
@@ -128,12 +128,12 @@ fun RowScope.SpeechListTopAppBarActions(
     }
     Box {
         // The overflow menu is anchored to its own Box for the same reason.
-        IconButton(onClick = remember { SpeechCardShowMenu(showMoreMenu) }) {
+        IconButton(onClick = remember { ShowMenuAction(showMoreMenu) }) {
             Icon(Icons.Filled.MoreVert, contentDescription = "More options")
         }
         DropdownMenu(
             expanded = showMoreMenu.value,
-            onDismissRequest = remember { SpeechCardHideMenu(showMoreMenu) }
+            onDismissRequest = remember { HideMenuAction(showMoreMenu) }
         ) {
             MoreMenuContent(
                 onOpenProUpgrade,
@@ -150,7 +150,7 @@ fun RowScope.SpeechListTopAppBarActions(
 }
 
 // Closing search also clears the query, so the full list returns.
-internal fun CloseSearchAction(viewModel: SpeechListViewModel, uiState: State<SpeechListUiState>): () -> Unit = {
+internal fun CloseSearchAction(viewModel: SpeechListViewModel): () -> Unit = {
     viewModel.setSearchActive(false)
 }
 
