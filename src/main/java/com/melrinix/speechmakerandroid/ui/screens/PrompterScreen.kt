@@ -252,7 +252,7 @@ fun PrompterScreen(
                 speech?.let {
                     audioRecorder.startRecording(
                         speech = it,
-                        onStarted = NotifyAudioRecordingStarted(viewModel),
+                        onStarted = AudioPermissionGrantedAction(viewModel),
                         onError = PermissionErrorToast(context)
                     )
                 }

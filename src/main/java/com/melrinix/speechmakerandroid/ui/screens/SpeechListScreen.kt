@@ -474,7 +474,7 @@ fun SpeechListScreen(
         SpeechWriterDialog(
             onDismiss = { showWriterDialog = false },
             onDraftSelected = { draft ->
-                viewModel.createSpeechFromDraft(draft, EditSpeechCallback(onEditSpeech))
+                viewModel.createSpeechFromDraft(draft, EditSpeechCallbackAlt(onEditSpeech))
             }
         )
     }
